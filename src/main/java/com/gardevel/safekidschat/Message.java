@@ -1,0 +1,55 @@
+package com.gardevel.safekidschat;
+
+public class Message {
+
+	private String alignment;
+	private String userName;
+	private String text;
+	private String recvr; 
+	private String sender; 
+	private String date;
+
+
+	public String getAlignment() {
+		return alignment;
+	}
+	public void setAlignment(String align) {
+		this.alignment = align;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+	public String getText() {
+		return text;
+	}
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public void setReceiver(String text){
+		this.recvr = text;
+	}
+
+	public String getReceiver(){
+		return recvr;
+	}
+
+	public void setSender(String text){
+		this.sender = text;
+	}
+
+	public String getSender(){
+		return sender;
+	}
+	public void setSent_Date(String text){
+		this.date = text;
+	}
+	public String getSent_Date(){
+		return date;
+	}
+	
+}

@@ -1,0 +1,6 @@
+/**
+ * Declares no members, so it holds no state and has no behavior.
+ */
+public class par_info_pin
+{
+}
