@@ -313,7 +313,7 @@ public class Login extends Activity  {
             if (cd.isConnectingToInternet()) {
                 networkisConnectedProceedWithLogin(usernameString, pwdString,userType);
             } else {
-                Toast.makeText(getApplicationContext(), "CHECK CONNECTION SETTINGS", Toast.LENGTH_SHORT).show();
+                toastOnUiThread("CHECK CONNECTION SETTINGS", Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             }
@@ -335,12 +335,12 @@ public class Login extends Activity  {
         if (imService == null) {
 
             progress.dismiss();
-            Toast.makeText(getApplicationContext(), R.string.not_connected_to_service, Toast.LENGTH_LONG).show();
+            toastOnUiThread(getText(R.string.not_connected_to_service), Toast.LENGTH_LONG);
 
         } else if (!imService.isNetworkConnected()) {
 
             progress.dismiss();
-            Toast.makeText(getApplicationContext(), R.string.not_connected_to_network, Toast.LENGTH_LONG).show();
+            toastOnUiThread(getText(R.string.not_connected_to_network), Toast.LENGTH_LONG);
 
         } else {
 
@@ -478,7 +478,7 @@ public class Login extends Activity  {
                             finish();
 
                     }else{
-                            Toast.makeText(Login.this, "You are not permitted to Login. please contact to your parent for permission", Toast.LENGTH_SHORT).show();
+                            toastOnUiThread("You are not permitted to Login. please contact to your parent for permission", Toast.LENGTH_SHORT);
                         }
                     } else {
 
@@ -504,16 +504,23 @@ public class Login extends Activity  {
 
                     progress.dismiss();
                     // when authentication returns false
-                    Toast.makeText(getApplicationContext(), R.string.make_sure_username_and_password_correct,
-                            Toast.LENGTH_LONG).show();
+                    toastOnUiThread(getText(R.string.make_sure_username_and_password_correct), Toast.LENGTH_LONG);
                 }
             } else {
 
                 progress.dismiss();
-                Toast.makeText(getApplicationContext(), R.string.fill_both_username_and_password,
-                        Toast.LENGTH_LONG).show();
+                toastOnUiThread(getText(R.string.fill_both_username_and_password), Toast.LENGTH_LONG);
             }
         }
+    }
+
+    // networkisConnectedProceedWithLogin runs in SignInProgress.doInBackground, where a Toast cannot be made
+    private void toastOnUiThread(final CharSequence text, final int duration) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, duration).show();
+            }
+        });
     }
 
     private void fetchScheduleList() {

@@ -160,7 +160,7 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 
 		@Override
 		protected void onPostExecute(final String result) {
-			// Row order: "Settings", "Buddy List", friends, "Requested", then requests. The
+			// Row order: "Settings", "Buddy List", friends, "Requested", requests, "Add Buddy". The
 			// logged-in user (IMService.USERNAME) is left out of both groups.
 			pd.dismiss();
 			Buddy mybuddy = new Buddy();
@@ -213,6 +213,10 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 
 			List<Buddy> buddy_list = new ArrayList<Buddy>();
 			buddy_list = requestedList;
+
+			Buddy addBuddy = new Buddy();
+			addBuddy.setName("Add Buddy");
+			Buddy_image_list.add(addBuddy);
 
 			lazySelectedChildDetailsAdapter.notifyDataSetChanged();
 

@@ -414,9 +414,9 @@ int flag;
 	    /**
 	     * Static, so one map is shared by all adapter instances and by the static getSmiledText.
 	     */
-	    static HashMap<String, Integer> emoticons_symbols = new HashMap<String, Integer>();
+	    public static HashMap<String, Integer> emoticons_symbols = new HashMap<String, Integer>();
 
-		private void initilizeSmilies() {
+		public static void initilizeSmilies() {
 			emoticons_symbols.put(":A", R.drawable.one);
 	        emoticons_symbols.put(":B", R.drawable.two);
 	        emoticons_symbols.put(":C", R.drawable.three);

@@ -2,6 +2,7 @@ package com.zaltetix.plachat.parentnavigation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gardevel.safekidschat.R;
+import com.gardevel.safekidschat.Xmlparser;
 
 import java.util.List;
 
@@ -62,9 +64,22 @@ public class LazySearchedBuddiesListAdapter extends BaseAdapter {
 			
 		   @Override
 			public void onClick(View v) {
-				
-			Toast.makeText(activity, "Sending Request to "+ friendName+
-					" to be implemented", Toast.LENGTH_SHORT).show();
+			// The request is made for the child whose buddy list is open.
+			String childID = activity.getSharedPreferences("myfile", Context.MODE_PRIVATE)
+					.getString("childID", "");
+			final String url = "http://www.chat-backend.example/projects/playchat/index2.php?action=addBuddy&provider="
+					+ childID + "&buddyid=" + data.get(pos).getId() + "&status=1";
+			new AsyncTask<Void, Void, Void>() {
+				protected Void doInBackground(Void... params) {
+					new Xmlparser().getXmlFromUrl(url);
+					return null;
+				}
+
+				protected void onPostExecute(Void result) {
+					Toast.makeText(activity, "Request has been sent to " + friendName + ".",
+							Toast.LENGTH_SHORT).show();
+				}
+			}.execute();
 		   }
 		});
 		
