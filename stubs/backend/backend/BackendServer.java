@@ -50,7 +50,7 @@ public class BackendServer {
             s.http = HttpServer.create();
             s.http.createContext("/", s::handle);
             s.http.setExecutor(s.executor);
-            s.http.bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.httpPort", 80)), 50);
+            s.http.bind(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), 80), 50);
             s.http.start();
             String ks = System.getProperty("javax.net.ssl.trustStore");
             if (ks != null) {
@@ -65,7 +65,7 @@ public class BackendServer {
                 s.https.setHttpsConfigurator(new HttpsConfigurator(ctx));
                 s.https.createContext("/", s::handle);
                 s.https.setExecutor(s.executor);
-                s.https.bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.httpsPort", 443)), 50);
+                s.https.bind(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), 443), 50);
                 s.https.start();
             } else {
                 System.err.println("backend stub: javax.net.ssl.trustStore not set, no HTTPS");
