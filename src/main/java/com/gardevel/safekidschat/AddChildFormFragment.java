@@ -321,7 +321,7 @@ public class AddChildFormFragment extends Fragment {
 
 			spinnermonth.setSelection(0);
 			spinnerday.setSelection(0);
-			spinneryear.setSelection(yearList.indexOf("" + 0));
+			spinneryear.setSelection(0);
 
 			spinnergender.setSelection(0);
 		}

@@ -592,6 +592,7 @@ public class Login extends Activity  {
                                             }
 
                                             if (LoginPermission == true) {
+                                                permissionFlag = 0;
                                                 break;
                                             }
                                         }

@@ -1,0 +1,176 @@
+package com.zaltetix.plachat.parentnavigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardevel.safekidschat.AppTestBase;
+import com.gardevel.safekidschat.FriendList;
+import com.gardevel.safekidschat.Login;
+import com.gardevel.safekidschat.ParentOrChild;
+import com.gardevel.safekidschat.R;
+import com.zaltetix.playchat.constants.ConstantForParentLogin;
+import com.zaltetix.playchat.services.IMService;
+import com.zaltetix.playchat.tools.LocalStorageHandler;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Store;
+
+/** Jobs 9, 10, 11 and 16: the parent's home and what its rows open. */
+public class ParentHomeTest extends AppTestBase {
+
+	private Store.User parent;
+
+	/** A parent with two children logs in and reaches its home. */
+	private ChildListActivity parentHome() throws Exception {
+		parent = store().addUser("parent", "Pat", "patparent", "secret123", "pat@mail.example", 0);
+		store().addUser("kid", "Ann", "kidann", "secret123", "", parent.id);
+		store().addUser("kid", "Ben", "kidben", "secret123", "", parent.id);
+		FriendList friendList = launch(waitForStarted(logIn("patparent", "secret123")));
+		Intent home = waitForStarted(friendList);
+		assertEquals(ChildListActivity.class.getName(), home.getComponent().getClassName());
+		return launch(home);
+	}
+
+	@Test
+	public void homeListsTheChildrenThenTheMenuRows() throws Exception {
+		ChildListActivity home = parentHome();
+		assertEquals(Arrays.asList("kidann", "kidben", "ADD CHILD", "MORE", "FIND BUDDY", "WORD BLOCK LIST",
+				"SETTINGS", "HELP", "LOG OUT"), rowNames(home));
+	}
+
+	@Test
+	public void logOutForgetsTheUserAndReturnsToLogin() throws Exception {
+		ChildListActivity home = parentHome();
+		row(home, "LOG OUT").performClick();
+
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		assertNull(IMService.USERNAME);
+		assertFalse(imService.isUserAuthenticated());
+	}
+
+	@Test
+	public void childRowShowsTheMessagesBetweenParentAndThatChild() throws Exception {
+		store().addMessage("kidann", "patparent", "Hi mum");
+		store().addMessage("kidben", "patparent", "Ben here");
+		ChildListActivity home = parentHome();
+		LocalStorageHandler db = new LocalStorageHandler(home);
+		db.insert("patparent", "kidann", "Hello Ann", "2024-05-01 10:00:00");
+		db.close();
+
+		ListView list = listOf(home);
+		list.performItemClick(null, rowNames(home).indexOf("kidann"), 0);
+		Intent chat = waitForStarted(home);
+		assertEquals(ChildChatHistory.class.getName(), chat.getComponent().getClassName());
+		assertEquals(0, chat.getIntExtra("catIndex", -1));
+		assertEquals(0, chat.getIntExtra("artIndex", -1));
+		assertFalse(home.getResources().getBoolean(R.bool.has_two_panes));
+
+		ChildChatHistory history = launch(chat);
+		Fragment fragment = history.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		ListView messages = ((ChildChatHistoryFragment) fragment).getListView();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+			View row = messages.getAdapter().getView(i, null, messages);
+			texts.add(((TextView) row.findViewById(R.id.chatHistryTxt)).getText().toString());
+		}
+		assertEquals(Arrays.asList("Hi mum", "Hello Ann"), texts);
+	}
+
+	@Test
+	public void addChildRowAddsAChildForAParent() throws Exception {
+		ChildListActivity home = parentHome();
+		row(home, "ADD CHILD").performClick();
+		Intent add = waitForStarted(home);
+		assertEquals(AddChildPopUp.class.getName(), add.getComponent().getClassName());
+
+		AddChildPopUp addChild = launch(add);
+		View form = addChild.getSupportFragmentManager().findFragmentById(R.id.item_detail_container).getView();
+		((EditText) form.findViewById(R.id.add_child_childname)).setText("Cid");
+		((EditText) form.findViewById(R.id.add_child_username)).setText("kidcid");
+		((EditText) form.findViewById(R.id.add_child_password)).setText("secret123");
+		((EditText) form.findViewById(R.id.add_child_email)).setText("cid@mail.example");
+		form.findViewById(R.id.btnAddChild).performClick();
+		waitUntil("the child registered", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("Child Registartion has been completed Successfully.");
+			}
+		});
+		Store.User cid = store().user("kidcid");
+		assertEquals("kid", cid.type);
+		assertEquals(parent.id, cid.parentId);
+		assertEquals("yes", new ConstantForParentLogin().getValueFromKey("newChildAdded"));
+
+		// back on the home, the list is reloaded with the new child
+		final ChildListActivity again = Robolectric.buildActivity(ChildListActivity.class).setup().get();
+		waitUntil("the new child listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return rowNames(again).contains("kidcid");
+			}
+		});
+		assertEquals("no", new ConstantForParentLogin().getValueFromKey("newChildAdded"));
+	}
+
+	@Test
+	public void addChildRowTellsAKidToLogInAsAParent() throws Exception {
+		Store.User parent = store().addUser("parent", "Pat", "patparent", "secret123", "pat@mail.example", 0);
+		store().addUser("kid", "Ann", "kidann", "secret123", "", parent.id);
+		launch(waitForStarted(logIn("kidann", "secret123")));
+
+		ParentOrChild choose = Robolectric.buildActivity(ParentOrChild.class).setup().get();
+		choose.findViewById(R.id.radioButtonParent).performClick();
+		choose.findViewById(R.id.buttonSubmit).performClick();
+		ChildListActivity home = launch(waitForStarted(choose));
+
+		row(home, "ADD CHILD").performClick();
+		assertEquals("Please Login as a Parent.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	private static ListView listOf(ChildListActivity home) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((AllChildListOfParentUserFragment) home.getSupportFragmentManager().findFragmentById(R.id.headlines))
+				.getListView();
+	}
+
+	private static List<String> rowNames(ChildListActivity home) {
+		ListView list = listOf(home);
+		ListAdapter adapter = list.getAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			names.add(((TextView) row.findViewById(R.id.leftListChildNameTxtView)).getText().toString());
+		}
+		return names;
+	}
+
+	// the row (as the list shows it) that reads this name
+	private static View row(ChildListActivity home, String name) {
+		ListView list = listOf(home);
+		int position = rowNames(home).indexOf(name);
+		assertTrue("no row " + name, position >= 0);
+		return list.getAdapter().getView(position, null, list);
+	}
+}
