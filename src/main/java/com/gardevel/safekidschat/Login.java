@@ -478,6 +478,8 @@ public class Login extends Activity  {
                             finish();
 
                     }else{
+                            // the service logged the kid in; a kid kept out is logged out again
+                            imService.exit();
                             toastOnUiThread("You are not permitted to Login. please contact to your parent for permission", Toast.LENGTH_SHORT);
                         }
                     } else {

@@ -340,6 +340,7 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 						mybuddy3.setImage(buddy.getImage().toString());
 						mybuddy3.setName(buddy.getUsername());
 						mybuddy3.setId(buddy.getId());
+						mybuddy3.setApproved(buddy.getApproved());
 						Buddy_image_list.add(mybuddy3);
 					}
 
@@ -361,6 +362,7 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 						mybuddy3.setImage(buddy.getImage().toString());
 						mybuddy3.setName(buddy.getUsername());
 						mybuddy3.setId(buddy.getId());
+						mybuddy3.setApproved(buddy.getApproved());
 						Buddy_image_list.add(mybuddy3);
 					}
 
@@ -368,6 +370,13 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 			} catch (Exception e) {
 			}
 
+			Buddy addBuddy = new Buddy();
+			addBuddy.setName("Add Buddy");
+			Buddy_image_list.add(addBuddy);
+
+			// the rows shown (and tapped in FragmentChildDetails) are data, so the new list goes there
+			data.clear();
+			data.addAll(Buddy_image_list);
 			notifyDataSetChanged();
 
 		}

@@ -1,0 +1,294 @@
+package com.zaltetix.plachat.parentnavigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.gardevel.safekidschat.AppTestBase;
+import com.gardevel.safekidschat.FriendList;
+import com.gardevel.safekidschat.Login;
+import com.gardevel.safekidschat.R;
+import com.zaltetix.playchat.tools.LocalStorageHandler;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Store;
+
+/** The parent's home menu rows: FIND BUDDY (12), WORD BLOCK LIST (13), SETTINGS (14), HELP (15). */
+public class ParentMenuTest extends AppTestBase {
+
+	private Store.User parent, child, otherChild, buddy;
+
+	/** Two children (kimkid second) and a user to befriend; the parent logged in, on its home screen. */
+	private ChildListActivity openHome() throws Exception {
+		parent = store().addUser("parent", "Pat", "patparent", "secret123", "pat@mail.example", 0);
+		otherChild = store().addUser("kid", "Lee", "leekid", "secret123", "", parent.id);
+		child = store().addUser("kid", "Kim", "kimkid", "secret123", "", parent.id);
+		buddy = store().addUser("kid", "Bob", "bobbuddy", "secret123", "", 0);
+		Login login = logIn("patparent", "secret123");
+		FriendList friendList = launch(waitForStarted(login));
+		return launch(waitForStarted(friendList));
+	}
+
+	/** The home list's row showing label (a child's name or a menu label). */
+	private static View row(ChildListActivity home, String label) {
+		ListView list = ((AllChildListOfParentUserFragment) home.getSupportFragmentManager()
+				.findFragmentById(R.id.headlines)).getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (label.equals(((TextView) row.findViewById(R.id.leftListChildNameTxtView)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	// ------------------------------------------------------------------ job 12: FIND BUDDY
+
+	@Test
+	public void findBuddyAddsTheFoundBuddyForTheChosenChildAndSetsItsSettings() throws Exception {
+		ChildListActivity home = openHome();
+
+		row(home, "FIND BUDDY").performClick();
+		Dialog find = ShadowDialog.getLatestDialog();
+		((EditText) find.findViewById(R.id.findbuddy_field)).setText("bob");
+		find.findViewById(R.id.findbuddy_Search).performClick();
+		final ListView results = (ListView) find.findViewById(R.id.buddyList);
+		waitUntil("the search results", new Callable<Boolean>() {
+			public Boolean call() {
+				return results.getAdapter() != null;
+			}
+		});
+		assertEquals(1, results.getAdapter().getCount());
+		View found = results.getAdapter().getView(0, null, results);
+		assertEquals("bobbuddy", text(found, R.id.buddy_name));
+
+		found.findViewById(R.id.btnAdd_buddy).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		assertEquals("bobbuddy", text(add.getWindow().getDecorView(), R.id.buddyname));
+		ListView children = (ListView) add.findViewById(R.id.childList);
+		assertEquals(2, children.getAdapter().getCount());
+		View childRow = children.getAdapter().getView(1, null, children);
+		assertEquals("kimkid", text(childRow, R.id.buddy_name));
+		childRow.findViewById(R.id.switch1).performClick();
+		waitUntil("the request sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("Request has been sent.");
+			}
+		});
+		Store.Link link = store().link(child.id, buddy.id);
+		assertEquals(child.id, link.requesterId);
+		assertFalse(link.approved);
+		assertNull(store().link(otherChild.id, buddy.id));
+
+		add.findViewById(R.id.btnNext).performClick();
+		assertEquals("BUDDY SETTINGS", text(add.getWindow().getDecorView(), R.id.findbuddy_title));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.settings_layout).getVisibility());
+		View allowMsg = add.findViewById(R.id.allow_all_msg);
+		allowMsg.performClick();
+		allowMsg.performClick();
+		assertFalse(link.allowMsg);
+		assertTrue(link.allowVideo);
+	}
+
+	@Test
+	public void findBuddyWithNobodyFoundInvitesByEmail() throws Exception {
+		ChildListActivity home = openHome();
+
+		row(home, "FIND BUDDY").performClick();
+		final Dialog find = ShadowDialog.getLatestDialog();
+		((EditText) find.findViewById(R.id.findbuddy_field)).setText("nobody");
+		find.findViewById(R.id.findbuddy_Search).performClick();
+		waitUntil("the invitation offered", new Callable<Boolean>() {
+			public Boolean call() {
+				return find.findViewById(R.id.invite_view).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("nobody", text(find.getWindow().getDecorView(), R.id.invite_name));
+
+		find.findViewById(R.id.btnInvite).performClick();
+		Dialog invite = ShadowDialog.getLatestDialog();
+		((EditText) invite.findViewById(R.id.invite_email_field)).setText("friend@mail.example");
+		((EditText) invite.findViewById(R.id.invite_msg)).setText("Come and chat");
+		invite.findViewById(R.id.btnInvite).performClick();
+		waitUntil("the invitation sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("Invitation email has been successfully sent to buddy email.");
+			}
+		});
+		assertEquals(1, store().outbox.size());
+		String mail = store().outbox.get(0);
+		assertTrue(mail, mail.contains("To: friend@mail.example") && mail.contains("From: pat@mail.example")
+				&& mail.contains("Come and chat"));
+	}
+
+	// ------------------------------------------------------------------ job 13: WORD BLOCK LIST
+
+	@Test
+	public void wordBlockListAddsAndDeletesWordsInTheLocalDatabase() throws Exception {
+		ChildListActivity home = openHome();
+
+		row(home, "WORD BLOCK LIST").performClick();
+		WordBlockListPopUp words = launch(waitForStarted(home));
+		((EditText) words.findViewById(R.id.word_field)).setText("  stupid ");
+		words.findViewById(R.id.word_add).performClick();
+		assertEquals(Arrays.asList("stupid"), listed(words));
+		assertEquals(Arrays.asList("stupid"), storedWords(words));
+		// shown again when the screen opens next time
+		WordBlockListPopUp again = Robolectric.buildActivity(WordBlockListPopUp.class).setup().get();
+		assertEquals(Arrays.asList("stupid"), listed(again));
+
+		ListView list = words.getListView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnDelete).performClick();
+		assertEquals(Collections.emptyList(), listed(words));
+		assertEquals(Collections.emptyList(), storedWords(words));
+	}
+
+	private static List<String> listed(WordBlockListPopUp screen) {
+		ListView list = screen.getListView();
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			r.add(text(list.getAdapter().getView(i, null, list), R.id.word));
+		}
+		return r;
+	}
+
+	private static List<String> storedWords(Context context) {
+		LocalStorageHandler db = new LocalStorageHandler(context);
+		Cursor c = db.getBlockWords();
+		List<String> r = new ArrayList<String>();
+		while (c.moveToNext()) {
+			r.add(c.getString(c.getColumnIndex("androidim_words")));
+		}
+		c.close();
+		db.close();
+		return r;
+	}
+
+	// ------------------------------------------------------------------ job 14: SETTINGS (parent)
+
+	@Test
+	public void settingsShowTheParentsFlagsAndChangeThemPasswordAndEmail() throws Exception {
+		ChildListActivity home = openHome();
+		parent.allowRecording = "f";
+		parent.allowLanguageFilter = "f";
+
+		row(home, "SETTINGS").performClick();
+		SettingsPopUp settings = launch(waitForStarted(home));
+		assertFalse(((Switch) settings.findViewById(R.id.allow_recording)).isChecked());
+		assertTrue(((Switch) settings.findViewById(R.id.allow_gallery)).isChecked());
+		assertFalse(((Switch) settings.findViewById(R.id.allow_filter)).isChecked());
+		assertTrue(((Switch) settings.findViewById(R.id.allow_word_block)).isChecked());
+
+		settings.findViewById(R.id.allow_filter).performClick();
+		assertEquals("t", parent.allowLanguageFilter);
+		settings.findViewById(R.id.allow_word_block).performClick();
+		assertEquals("f", parent.allowWordBlock);
+		assertEquals("f", parent.allowRecording);
+
+		settings.findViewById(R.id.change_password).performClick();
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.etPassword)).setText("newsecret9");
+		password.findViewById(R.id.btnUpdate).performClick();
+		assertEquals("newsecret9", parent.password);
+		assertFalse(password.isShowing());
+
+		settings.findViewById(R.id.update_email).performClick();
+		Dialog email = ShadowDialog.getLatestDialog();
+		((EditText) email.findViewById(R.id.etEmail)).setText("new@mail.example");
+		email.findViewById(R.id.btnUpdate).performClick();
+		assertEquals("new@mail.example", parent.email);
+
+		settings.findViewById(R.id.aboutPlayChat).performClick();
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
+		assertTrue(shows(about.getWindow().getDecorView(), settings.getString(R.string.about_app)));
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	// ------------------------------------------------------------------ job 15: HELP
+
+	@Test
+	public void helpPagesMoveWithNextPreviousAndFlingAndStopAtFirstAndFifth() throws Exception {
+		ChildListActivity home = openHome();
+
+		row(home, "HELP").performClick();
+		HelpPopUp help = launch(waitForStarted(home));
+		ViewFlipper pages = (ViewFlipper) help.findViewById(R.id.flipper);
+		View next = help.findViewById(R.id.next), previous = help.findViewById(R.id.preview);
+		assertEquals(0, pages.getDisplayedChild());
+		previous.performClick();
+		assertEquals(0, pages.getDisplayedChild());
+		next.performClick();
+		assertEquals(1, pages.getDisplayedChild());
+		previous.performClick();
+		assertEquals(0, pages.getDisplayedChild());
+
+		fling(help, 300, 100);
+		assertEquals(1, pages.getDisplayedChild());
+		fling(help, 100, 300);
+		assertEquals(0, pages.getDisplayedChild());
+		fling(help, 100, 300);
+		assertEquals(0, pages.getDisplayedChild());
+
+		for (int i = 0; i < 6; i++) {
+			next.performClick();
+		}
+		assertEquals(4, pages.getDisplayedChild());
+		fling(help, 300, 100);
+		assertEquals(4, pages.getDisplayedChild());
+		previous.performClick();
+		assertEquals(3, pages.getDisplayedChild());
+	}
+
+	/** A quick horizontal swipe across the screen from x = fromX to x = toX. */
+	private static void fling(Activity screen, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
+	}
+}
