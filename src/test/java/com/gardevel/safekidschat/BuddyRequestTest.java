@@ -36,7 +36,9 @@ public class BuddyRequestTest extends AppTestBase {
 		Store.User parent = store().addUser("parent", "Pat", "patparent", "secret123", "pat@mail.example", 0);
 		final Store.User kid = store().addUser("kid", "Ann", "kidann", "secret123", "", parent.id);
 		final Store.User buddy = store().addUser("kid", "Bob", "bobby", "secret123", "", 0);
-		store().addLink(buddy.id, kid.id, false); // as addBuddy makes it
+		// the request LazyChildListAdapter sends when a parent adds a buddy for its child
+		new Xmlparser().getXmlFromUrl("http://www.chat-backend.example/projects/playchat/index2.php?action=addBuddy&provider="
+				+ buddy.id + "&buddyid=" + kid.id + "&status=1");
 		launch(waitForStarted(logIn("kidann", "secret123")));
 
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

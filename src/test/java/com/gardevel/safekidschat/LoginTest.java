@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
 import backend.Store;
 
 public class LoginTest extends AppTestBase {
@@ -66,11 +65,10 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void kidOutsideItsScheduleIsRefused() {
-		Store.User parent = store().addUser("parent", "Pat", "patparent", "secret123", "pat@mail.example", 0);
-		store().addUser("kid", "Kim", "kimkid", "kidpass123", "", parent.id);
-		// active over all dates, no day allowed
-		BackendServer.addSchedule("7|kimkid|patparent|Grounded|2000-01-01 00:00:00|2099-12-31 23:59:59|t|none");
-		final Login login = logIn("kimkid", "kidpass123");
+		Store.User parent = store().addUser("parent", "Pat", "parentnodays", "secret123", "pat@mail.example", 0);
+		// the stand-in's schedules file gives kidnodays a schedule over all dates with no day allowed
+		store().addUser("kid", "Kim", "kidnodays", "kidpass123", "", parent.id);
+		final Login login = logIn("kidnodays", "kidpass123");
 		waitUntil("the refusal", new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.showedToast(NOT_PERMITTED);
