@@ -15,9 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import backend.Store;
 
@@ -146,15 +143,4 @@ public class AddChildTest extends AppTestBase {
 		form.findViewById(R.id.btnAddChild).performClick();
 	}
 
-	private static String text(View form, int id) {
-		return ((EditText) form.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(final String text) {
-		waitUntil("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		});
-	}
 }

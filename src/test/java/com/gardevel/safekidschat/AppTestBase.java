@@ -1,5 +1,6 @@
 package com.gardevel.safekidschat;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zaltetix.plachat.parentnavigation.AllChildListOfParentUserFragment;
+import com.zaltetix.plachat.parentnavigation.ChildListActivity;
 import com.zaltetix.playchat.services.IMService;
 import com.zaltetix.playchat.tools.FriendController;
 
@@ -18,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -48,7 +57,6 @@ public abstract class AppTestBase {
 			imService.exit();
 		}
 		FriendController.setFriendsInfo(null);
-		FriendController.setUnapprovedFriendsInfo(null);
 		Childfeed.ITEMS.clear();
 		Childfeed.ITEM_MAP.clear();
 		backend.stop();
@@ -90,6 +98,49 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for a toast showing this text. */
+	protected static void waitForToast(final String text) {
+		waitUntil("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A parent logs in: Login -> FriendList -> the parent's home. */
+	protected ChildListActivity parentHome(String userName, String password) throws ClassNotFoundException {
+		FriendList friendList = launch(waitForStarted(logIn(userName, password)));
+		return launch(waitForStarted(friendList));
+	}
+
+	/** The texts of the home list's rows: the children, then the menu. */
+	protected static List<String> homeRows(ChildListActivity home) {
+		ListView list = homeList(home);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(text(list.getAdapter().getView(i, null, list), R.id.leftListChildNameTxtView));
+		}
+		return names;
+	}
+
+	/** The home list's row that reads label (a child's name or a menu label). */
+	protected static View homeRow(ChildListActivity home, String label) {
+		int position = homeRows(home).indexOf(label);
+		assertTrue("no row " + label, position >= 0);
+		ListView list = homeList(home);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static ListView homeList(ChildListActivity home) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((AllChildListOfParentUserFragment) home.getSupportFragmentManager()
+				.findFragmentById(R.id.headlines)).getListView();
 	}
 
 	/** Login -> login dialog -> user name and password -> submit. */

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import backend.Store;
 
 public class LoginTest extends AppTestBase {
@@ -43,11 +41,7 @@ public class LoginTest extends AppTestBase {
 	public void wrongPasswordIsRefused() {
 		store().addUser("parent", "Pat", "patparent", "secret123", "pat@mail.example", 0);
 		logIn("patparent", "wrongpass1");
-		waitUntil("the refusal", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("Make sure your user name and password are correct");
-			}
-		});
+		waitForToast("Make sure your user name and password are correct");
 	}
 
 	@Test
@@ -69,11 +63,7 @@ public class LoginTest extends AppTestBase {
 		// the stand-in's schedules file gives kidnodays a schedule over all dates with no day allowed
 		store().addUser("kid", "Kim", "kidnodays", "kidpass123", "", parent.id);
 		final Login login = logIn("kidnodays", "kidpass123");
-		waitUntil("the refusal", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(NOT_PERMITTED);
-			}
-		});
+		waitForToast(NOT_PERMITTED);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		// the kid opens the app again: still not let in
@@ -104,11 +94,7 @@ public class LoginTest extends AppTestBase {
 		Dialog forgot = ShadowDialog.getLatestDialog();
 		((EditText) forgot.findViewById(R.id.editText_email)).setText("pat@mail.example");
 		forgot.findViewById(R.id.kids_chat_submit_button).performClick();
-		waitUntil("the confirmation", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("Password Sent..");
-			}
-		});
+		waitForToast("Password Sent..");
 		assertEquals(1, store().outbox.size());
 		assertTrue(store().outbox.get(0).startsWith("To: pat@mail.example |"));
 		assertTrue(store().outbox.get(0).contains("user name patparent is secret123"));

@@ -14,9 +14,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import backend.Store;
 
@@ -46,11 +43,7 @@ public class SignUpTest extends AppTestBase {
 		final Create_Account form = launch(accountTypeChosen(R.id.imageView_parent));
 		fillParentForm(form, "Pat", "patparent", "secret123", "pat@mail.example");
 		form.findViewById(R.id.btn).performClick();
-		waitUntil("the refusal", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(form.getString(R.string.signup_username_crashed));
-			}
-		});
+		waitForToast(form.getString(R.string.signup_username_crashed));
 		assertNull(shadowOf(form).getNextStartedActivity());
 		assertEquals(1, store().users.size());
 		assertEquals("kid", store().user("patparent").type);

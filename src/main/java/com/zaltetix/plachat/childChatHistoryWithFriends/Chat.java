@@ -36,10 +36,6 @@ public class Chat {
 		Message = message;
 	}
 
-	public String getRead() {
-		return Read;
-	}
-
 	public void setRead(String read) {
 		Read = read;
 	}

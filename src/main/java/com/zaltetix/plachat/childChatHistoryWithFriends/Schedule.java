@@ -26,24 +26,12 @@ public class Schedule {
 		Id = id;
 	}
 
-	public String getScheduleUserName() {
-		return ScheduleUserName;
-	}
-
 	public void setScheduleUserName(String scheduleUserName) {
 		ScheduleUserName = scheduleUserName;
 	}
 
-	public String getParentUserName() {
-		return ParentUserName;
-	}
-
 	public void setParentUserName(String parentUserName) {
 		ParentUserName = parentUserName;
-	}
-
-	public String getScheduleName() {
-		return ScheduleName;
 	}
 
 	public void setScheduleName(String scheduleName) {

@@ -19,10 +19,6 @@ public class BuddyReturnedInSearch {
 		Id = id;
 	}
 
-	public String getParentId() {
-		return ParentId;
-	}
-
 	public void setParentId(String parentId) {
 		ParentId = parentId;
 	}

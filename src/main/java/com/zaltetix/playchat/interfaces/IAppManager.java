@@ -7,8 +7,6 @@ import java.io.UnsupportedEncodingException;
  */
 public interface IAppManager {
 
-	public String getUsername();
-
 	public boolean isNetworkConnected();
 
 	/**

@@ -89,10 +89,6 @@ public class IMService extends Service implements IAppManager {
 		super.onDestroy();
 	}
 
-	public String getUsername() {
-		return USERNAME;
-	}
-
 	public boolean isNetworkConnected() {
 		haveConnectedNet = new ConnectionDetector(this).isConnectingToInternet();
 		return haveConnectedNet;
@@ -151,7 +147,6 @@ public class IMService extends Service implements IAppManager {
 			USERNAME = null;
 			authenticatedUser = false;
 			FriendController.setFriendsInfo(null);
-			FriendController.setUnapprovedFriendsInfo(null);
 		}
 		stopSelf();
 	}
@@ -184,7 +179,6 @@ public class IMService extends Service implements IAppManager {
 				FriendController.setFriendsInfo(friends);
 			}
 			if (requests != null) {
-				FriendController.setUnapprovedFriendsInfo(requests);
 				notifyFriendRequests(joinNames(requests));
 			}
 		}

@@ -3,14 +3,13 @@ package com.zaltetix.playchat.tools;
 import com.zaltetix.playchat.types.FriendInfo;
 
 /**
- * The logged-in user's friends and friend requests, as IMService last loaded them.
+ * The logged-in user's friends, as IMService last loaded them.
  */
 public class FriendController {
 
 	private static final FriendInfo[] NONE = new FriendInfo[0];
 
 	private static volatile FriendInfo[] friendsInfo = NONE;
-	private static volatile FriendInfo[] unapprovedFriendsInfo = NONE;
 
 	// never null; empty before a login
 	public static FriendInfo[] getFriendsInfo() {
@@ -19,15 +18,6 @@ public class FriendController {
 
 	public static void setFriendsInfo(FriendInfo[] friends) {
 		friendsInfo = friends != null ? friends : NONE;
-	}
-
-	// never null; empty before a login
-	public static FriendInfo[] getUnapprovedFriendsInfo() {
-		return unapprovedFriendsInfo;
-	}
-
-	public static void setUnapprovedFriendsInfo(FriendInfo[] friends) {
-		unapprovedFriendsInfo = friends != null ? friends : NONE;
 	}
 
 	// the friend with this user name, or null

@@ -15,20 +15,15 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.gardevel.safekidschat.AppTestBase;
-import com.gardevel.safekidschat.FriendList;
-import com.gardevel.safekidschat.Login;
 import com.gardevel.safekidschat.R;
 import com.zaltetix.plachat.parentnavigation.AddBuddyPopUp;
-import com.zaltetix.plachat.parentnavigation.AllChildListOfParentUserFragment;
 import com.zaltetix.plachat.parentnavigation.ChildListActivity;
 import com.zaltetix.plachat.parentnavigation.FindBuddyPopUp;
 import com.zaltetix.plachat.parentnavigation.SettingsPopUp;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -62,13 +57,8 @@ public class ChildBuddiesTest extends AppTestBase {
 		kid.image = "kim.png";
 		store().putFile("kim.png", png(7, 5));
 
-		Login login = logIn("patparent", "secret123");
-		FriendList friendList = launch(waitForStarted(login));
-		ChildListActivity home = launch(waitForStarted(friendList));
-		ListView homeList = ((AllChildListOfParentUserFragment) home.getSupportFragmentManager()
-				.findFragmentById(R.id.headlines)).getListView();
-		View kidRow = homeList.getAdapter().getView(0, null, homeList);
-		assertEquals("kimkid", text(kidRow, R.id.leftListChildNameTxtView));
+		ChildListActivity home = parentHome("patparent", "secret123");
+		View kidRow = homeRow(home, "kimkid");
 		kidRow.findViewById(R.id.childChatWithFriendsHistory).performClick();
 		Intent open = waitForStarted(home);
 		assertEquals("kimkid", open.getStringExtra("childName"));
@@ -115,10 +105,6 @@ public class ChildBuddiesTest extends AppTestBase {
 	private static void tap(ChatWithFriendsHistory buddies, String name) {
 		int position = rows(buddies).indexOf(name);
 		list(buddies).performItemClick(row(buddies, position), position, position);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	// ------------------------------------------------------------------ job 17
@@ -223,11 +209,7 @@ public class ChildBuddiesTest extends AppTestBase {
 		assertEquals("zedfound", text(row, R.id.searchedChildnameTextView));
 
 		row.findViewById(R.id.sendFrndRequestButton).performClick();
-		waitUntil("the request sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("Request has been sent to zedfound.");
-			}
-		});
+		waitForToast("Request has been sent to zedfound.");
 		Store.Link link = store().link(kid.id, found.id);
 		assertEquals(kid.id, link.requesterId);
 		assertFalse(link.approved);
@@ -241,11 +223,7 @@ public class ChildBuddiesTest extends AppTestBase {
 		FindBuddyPopUp find = launch(waitForStarted(buddies));
 		((EditText) find.findViewById(R.id.addBuddyPopUpEditTextUserName)).setText("nobody");
 		find.findViewById(R.id.addBuddyPopUpSearchBtn).performClick();
-		waitUntil("the answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("No buddy found on network.");
-			}
-		});
+		waitForToast("No buddy found on network.");
 		assertNull(shadowOf(find).getNextStartedActivity());
 	}
 

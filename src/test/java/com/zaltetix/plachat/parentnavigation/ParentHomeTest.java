@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevel.safekidschat.AppTestBase;
-import com.gardevel.safekidschat.FriendList;
 import com.gardevel.safekidschat.Login;
 import com.gardevel.safekidschat.ParentOrChild;
 import com.gardevel.safekidschat.R;
@@ -42,27 +39,24 @@ public class ParentHomeTest extends AppTestBase {
 	private Store.User parent;
 
 	/** A parent with two children logs in and reaches its home. */
-	private ChildListActivity parentHome() throws Exception {
+	private ChildListActivity homeWithTwoChildren() throws Exception {
 		parent = store().addUser("parent", "Pat", "patparent", "secret123", "pat@mail.example", 0);
 		store().addUser("kid", "Ann", "kidann", "secret123", "", parent.id);
 		store().addUser("kid", "Ben", "kidben", "secret123", "", parent.id);
-		FriendList friendList = launch(waitForStarted(logIn("patparent", "secret123")));
-		Intent home = waitForStarted(friendList);
-		assertEquals(ChildListActivity.class.getName(), home.getComponent().getClassName());
-		return launch(home);
+		return parentHome("patparent", "secret123");
 	}
 
 	@Test
 	public void homeListsTheChildrenThenTheMenuRows() throws Exception {
-		ChildListActivity home = parentHome();
+		ChildListActivity home = homeWithTwoChildren();
 		assertEquals(Arrays.asList("kidann", "kidben", "ADD CHILD", "MORE", "FIND BUDDY", "WORD BLOCK LIST",
-				"SETTINGS", "HELP", "LOG OUT"), rowNames(home));
+				"SETTINGS", "HELP", "LOG OUT"), homeRows(home));
 	}
 
 	@Test
 	public void logOutForgetsTheUserAndReturnsToLogin() throws Exception {
-		ChildListActivity home = parentHome();
-		row(home, "LOG OUT").performClick();
+		ChildListActivity home = homeWithTwoChildren();
+		homeRow(home, "LOG OUT").performClick();
 
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Login.class.getName(), next.getComponent().getClassName());
@@ -75,13 +69,13 @@ public class ParentHomeTest extends AppTestBase {
 	public void childRowShowsTheMessagesBetweenParentAndThatChild() throws Exception {
 		store().addMessage("kidann", "patparent", "Hi mum");
 		store().addMessage("kidben", "patparent", "Ben here");
-		ChildListActivity home = parentHome();
+		ChildListActivity home = homeWithTwoChildren();
 		LocalStorageHandler db = new LocalStorageHandler(home);
 		db.insert("patparent", "kidann", "Hello Ann", "2024-05-01 10:00:00");
 		db.close();
 
-		ListView list = listOf(home);
-		list.performItemClick(null, rowNames(home).indexOf("kidann"), 0);
+		ListView list = homeList(home);
+		list.performItemClick(null, homeRows(home).indexOf("kidann"), 0);
 		Intent chat = waitForStarted(home);
 		assertEquals(ChildChatHistory.class.getName(), chat.getComponent().getClassName());
 		assertEquals(0, chat.getIntExtra("catIndex", -1));
@@ -101,8 +95,8 @@ public class ParentHomeTest extends AppTestBase {
 
 	@Test
 	public void addChildRowAddsAChildForAParent() throws Exception {
-		ChildListActivity home = parentHome();
-		row(home, "ADD CHILD").performClick();
+		ChildListActivity home = homeWithTwoChildren();
+		homeRow(home, "ADD CHILD").performClick();
 		Intent add = waitForStarted(home);
 		assertEquals(AddChildPopUp.class.getName(), add.getComponent().getClassName());
 
@@ -113,11 +107,7 @@ public class ParentHomeTest extends AppTestBase {
 		((EditText) form.findViewById(R.id.add_child_password)).setText("secret123");
 		((EditText) form.findViewById(R.id.add_child_email)).setText("cid@mail.example");
 		form.findViewById(R.id.btnAddChild).performClick();
-		waitUntil("the child registered", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("Child Registartion has been completed Successfully.");
-			}
-		});
+		waitForToast("Child Registartion has been completed Successfully.");
 		Store.User cid = store().user("kidcid");
 		assertEquals("kid", cid.type);
 		assertEquals(parent.id, cid.parentId);
@@ -127,7 +117,7 @@ public class ParentHomeTest extends AppTestBase {
 		final ChildListActivity again = Robolectric.buildActivity(ChildListActivity.class).setup().get();
 		waitUntil("the new child listed", new Callable<Boolean>() {
 			public Boolean call() {
-				return rowNames(again).contains("kidcid");
+				return homeRows(again).contains("kidcid");
 			}
 		});
 		assertEquals("no", new ConstantForParentLogin().getValueFromKey("newChildAdded"));
@@ -144,33 +134,8 @@ public class ParentHomeTest extends AppTestBase {
 		choose.findViewById(R.id.buttonSubmit).performClick();
 		ChildListActivity home = launch(waitForStarted(choose));
 
-		row(home, "ADD CHILD").performClick();
+		homeRow(home, "ADD CHILD").performClick();
 		assertEquals("Please Login as a Parent.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
-	}
-
-	private static ListView listOf(ChildListActivity home) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ((AllChildListOfParentUserFragment) home.getSupportFragmentManager().findFragmentById(R.id.headlines))
-				.getListView();
-	}
-
-	private static List<String> rowNames(ChildListActivity home) {
-		ListView list = listOf(home);
-		ListAdapter adapter = list.getAdapter();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			names.add(((TextView) row.findViewById(R.id.leftListChildNameTxtView)).getText().toString());
-		}
-		return names;
-	}
-
-	// the row (as the list shows it) that reads this name
-	private static View row(ChildListActivity home, String name) {
-		ListView list = listOf(home);
-		int position = rowNames(home).indexOf(name);
-		assertTrue("no row " + name, position >= 0);
-		return list.getAdapter().getView(position, null, list);
 	}
 }

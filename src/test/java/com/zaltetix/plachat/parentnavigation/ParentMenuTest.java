@@ -14,22 +14,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.gardevel.safekidschat.AppTestBase;
-import com.gardevel.safekidschat.FriendList;
-import com.gardevel.safekidschat.Login;
 import com.gardevel.safekidschat.R;
 import com.zaltetix.playchat.tools.LocalStorageHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,27 +46,7 @@ public class ParentMenuTest extends AppTestBase {
 		otherChild = store().addUser("kid", "Lee", "leekid", "secret123", "", parent.id);
 		child = store().addUser("kid", "Kim", "kimkid", "secret123", "", parent.id);
 		buddy = store().addUser("kid", "Bob", "bobbuddy", "secret123", "", 0);
-		Login login = logIn("patparent", "secret123");
-		FriendList friendList = launch(waitForStarted(login));
-		return launch(waitForStarted(friendList));
-	}
-
-	/** The home list's row showing label (a child's name or a menu label). */
-	private static View row(ChildListActivity home, String label) {
-		ListView list = ((AllChildListOfParentUserFragment) home.getSupportFragmentManager()
-				.findFragmentById(R.id.headlines)).getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (label.equals(((TextView) row.findViewById(R.id.leftListChildNameTxtView)).getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return parentHome("patparent", "secret123");
 	}
 
 	// ------------------------------------------------------------------ job 12: FIND BUDDY
@@ -79,7 +55,7 @@ public class ParentMenuTest extends AppTestBase {
 	public void findBuddyAddsTheFoundBuddyForTheChosenChildAndSetsItsSettings() throws Exception {
 		ChildListActivity home = openHome();
 
-		row(home, "FIND BUDDY").performClick();
+		homeRow(home, "FIND BUDDY").performClick();
 		Dialog find = ShadowDialog.getLatestDialog();
 		((EditText) find.findViewById(R.id.findbuddy_field)).setText("bob");
 		find.findViewById(R.id.findbuddy_Search).performClick();
@@ -101,11 +77,7 @@ public class ParentMenuTest extends AppTestBase {
 		View childRow = children.getAdapter().getView(1, null, children);
 		assertEquals("kimkid", text(childRow, R.id.buddy_name));
 		childRow.findViewById(R.id.switch1).performClick();
-		waitUntil("the request sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("Request has been sent.");
-			}
-		});
+		waitForToast("Request has been sent.");
 		Store.Link link = store().link(child.id, buddy.id);
 		assertEquals(child.id, link.requesterId);
 		assertFalse(link.approved);
@@ -125,7 +97,7 @@ public class ParentMenuTest extends AppTestBase {
 	public void findBuddyWithNobodyFoundInvitesByEmail() throws Exception {
 		ChildListActivity home = openHome();
 
-		row(home, "FIND BUDDY").performClick();
+		homeRow(home, "FIND BUDDY").performClick();
 		final Dialog find = ShadowDialog.getLatestDialog();
 		((EditText) find.findViewById(R.id.findbuddy_field)).setText("nobody");
 		find.findViewById(R.id.findbuddy_Search).performClick();
@@ -141,11 +113,7 @@ public class ParentMenuTest extends AppTestBase {
 		((EditText) invite.findViewById(R.id.invite_email_field)).setText("friend@mail.example");
 		((EditText) invite.findViewById(R.id.invite_msg)).setText("Come and chat");
 		invite.findViewById(R.id.btnInvite).performClick();
-		waitUntil("the invitation sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("Invitation email has been successfully sent to buddy email.");
-			}
-		});
+		waitForToast("Invitation email has been successfully sent to buddy email.");
 		assertEquals(1, store().outbox.size());
 		String mail = store().outbox.get(0);
 		assertTrue(mail, mail.contains("To: friend@mail.example") && mail.contains("From: pat@mail.example")
@@ -158,7 +126,7 @@ public class ParentMenuTest extends AppTestBase {
 	public void wordBlockListAddsAndDeletesWordsInTheLocalDatabase() throws Exception {
 		ChildListActivity home = openHome();
 
-		row(home, "WORD BLOCK LIST").performClick();
+		homeRow(home, "WORD BLOCK LIST").performClick();
 		WordBlockListPopUp words = launch(waitForStarted(home));
 		((EditText) words.findViewById(R.id.word_field)).setText("  stupid ");
 		words.findViewById(R.id.word_add).performClick();
@@ -203,7 +171,7 @@ public class ParentMenuTest extends AppTestBase {
 		parent.allowRecording = "f";
 		parent.allowLanguageFilter = "f";
 
-		row(home, "SETTINGS").performClick();
+		homeRow(home, "SETTINGS").performClick();
 		SettingsPopUp settings = launch(waitForStarted(home));
 		assertFalse(((Switch) settings.findViewById(R.id.allow_recording)).isChecked());
 		assertTrue(((Switch) settings.findViewById(R.id.allow_gallery)).isChecked());
@@ -255,7 +223,7 @@ public class ParentMenuTest extends AppTestBase {
 	public void helpPagesMoveWithNextPreviousAndFlingAndStopAtFirstAndFifth() throws Exception {
 		ChildListActivity home = openHome();
 
-		row(home, "HELP").performClick();
+		homeRow(home, "HELP").performClick();
 		HelpPopUp help = launch(waitForStarted(home));
 		ViewFlipper pages = (ViewFlipper) help.findViewById(R.id.flipper);
 		View next = help.findViewById(R.id.next), previous = help.findViewById(R.id.preview);

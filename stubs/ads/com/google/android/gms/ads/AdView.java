@@ -8,8 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private AdListener adListener;
-
 	public AdView(Context context) {
 		super(context);
 	}
@@ -26,11 +24,7 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
+	/** Never called: no ad loads. */
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
-	}
-
-	public AdListener getAdListener() {
-		return adListener;
 	}
 }

@@ -5,18 +5,14 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-	private String adUnitId;
-	private AdListener adListener;
-
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
+	/** Never called: no ad loads. */
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
 	}
 
 	/** Loads nothing: the stand-in has no ads to show. */
