@@ -9,6 +9,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -121,7 +122,9 @@ public class BackendServer {
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(body, StandardCharsets.UTF_8), p);
             String reply;
-            synchronized (store) { reply = answer(p); }
+            String uploads = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host")
+                    + path.substring(0, path.length() - "index2.php".length()) + "uploads/";
+            synchronized (store) { reply = answer(p, uploads); }
             ex.getResponseHeaders().set("Content-Type", (reply.startsWith("<") ? "text/xml" : "text/plain") + "; charset=UTF-8");
             send(ex, reply.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -178,7 +181,8 @@ public class BackendServer {
                 "read", m.delivered ? "1" : "0", "senttime", m.time);
     }
 
-    private String answer(Map<String, String> p) {
+    /** uploads: the address of the uploads folder on the host and path that were asked. */
+    private String answer(Map<String, String> p, String uploads) {
         String action = p.getOrDefault("action", "");
         java.util.function.Function<String, String> g = k -> p.getOrDefault(k, "").trim();
         StringBuilder sb = new StringBuilder("<x>\n");
@@ -344,7 +348,8 @@ public class BackendServer {
             }
             case "FetchChatHistoryFriendImage": {
                 Store.User s = store.user(g.apply("SenderName")), r = store.user(g.apply("RecieverName"));
-                el(sb, "data", "sender_image", s == null ? "" : s.image, "reciever_image", r == null ? "" : r.image);
+                el(sb, "data", "sender_image", s == null || s.image.isEmpty() ? "" : uploads + s.image,
+                        "reciever_image", r == null || r.image.isEmpty() ? "" : uploads + r.image);
                 return sb.append("</x>").toString();
             }
             case "DeleMediaFromServer": {

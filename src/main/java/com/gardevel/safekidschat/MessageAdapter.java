@@ -825,6 +825,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	private static File resolveInFolder(String folder, String name) throws IOException {
 		File base = new File(folder).getCanonicalFile();
+		base.mkdirs();
 		File target = new File(base, name).getCanonicalFile();
 		if (!target.getPath().startsWith(base.getPath() + File.separator)) {
 			throw new IOException("Invalid media file name: " + name);

@@ -81,6 +81,8 @@ public class LoginTest extends AppTestBase {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		// the login dialog draws both its buttons
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.kids_chat_no).getWidth() > 0);
 		assertEquals(0, parent.lastSeen);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

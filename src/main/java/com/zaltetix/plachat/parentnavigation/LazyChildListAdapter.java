@@ -635,6 +635,8 @@ public class LazyChildListAdapter extends BaseAdapter
 
 		@Override
 		protected void onPreExecute() {
+			buddyReturnedInSearchList = null;
+			buddylist.setAdapter(null);
 			pd.setMessage("Finding Buddy ...");
 			pd.getWindow().setGravity(Gravity.BOTTOM);
 

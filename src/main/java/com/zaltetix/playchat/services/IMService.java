@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.gardevel.safekidschat.Childfeed;
 import com.gardevel.safekidschat.ConnectionDetector;
 import com.gardevel.safekidschat.R;
 import com.gardevel.safekidschat.UnApprovedFriendList;
@@ -147,6 +148,8 @@ public class IMService extends Service implements IAppManager {
 			USERNAME = null;
 			authenticatedUser = false;
 			FriendController.setFriendsInfo(null);
+			Childfeed.ITEMS.clear();
+			Childfeed.ITEM_MAP.clear();
 		}
 		stopSelf();
 	}

@@ -29,6 +29,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -79,6 +80,13 @@ public class ChildBuddiesTest extends AppTestBase {
 		return out.toByteArray();
 	}
 
+	/** The size of the picture a view shows, as "7x5". */
+	private static String pictureSize(ImageView view) {
+		Drawable d = view.getDrawable();
+		return d instanceof BitmapDrawable
+				? ((BitmapDrawable) d).getBitmap().getWidth() + "x" + ((BitmapDrawable) d).getBitmap().getHeight() : "";
+	}
+
 	private static ListView list(ChatWithFriendsHistory buddies) {
 		// the list is the root view of FragmentChildDetails
 		return (ListView) buddies.getSupportFragmentManager().findFragmentById(R.id.fragmentA).getView();
@@ -101,6 +109,10 @@ public class ChildBuddiesTest extends AppTestBase {
 		return row(buddies, rows(buddies).indexOf(name));
 	}
 
+	private static ImageView rowPicture(ListView chats, int position) {
+		return (ImageView) chats.getAdapter().getView(position, null, chats).findViewById(R.id.childImage);
+	}
+
 	/** Taps the row as the list does. */
 	private static void tap(ChatWithFriendsHistory buddies, String name) {
 		int position = rows(buddies).indexOf(name);
@@ -117,9 +129,7 @@ public class ChildBuddiesTest extends AppTestBase {
 		final ImageView picture = (ImageView) buddies.findViewById(R.id.selectedChildImageView);
 		waitUntil("the child's picture", new Callable<Boolean>() {
 			public Boolean call() {
-				Drawable d = picture.getDrawable();
-				return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 7
-						&& ((BitmapDrawable) d).getBitmap().getHeight() == 5;
+				return pictureSize(picture).equals("7x5");
 			}
 		});
 		assertEquals(Arrays.asList("Settings", "Buddy List", "bobbuddy", "Requested", "annasks", "ollyasks",
@@ -134,6 +144,8 @@ public class ChildBuddiesTest extends AppTestBase {
 	@Test
 	public void aBuddyOpensItsChatHistoryWithTheChild() throws Exception {
 		ChatWithFriendsHistory buddies = openChildBuddies();
+		friend.image = "bob.png";
+		store().putFile("bob.png", png(3, 2));
 		Store.Message first = store().addMessage("kimkid", "bobbuddy", "hi bob");
 		store().addMessage("annasks", "kimkid", "not with bob");
 		Store.Message second = store().addMessage("bobbuddy", "kimkid", "hello kim");
@@ -154,6 +166,13 @@ public class ChildBuddiesTest extends AppTestBase {
 		assertEquals(first.time, text(one, R.id.chatHistryDT));
 		assertEquals("hello kim", text(two, R.id.chatHistryTxt));
 		assertEquals(second.time, text(two, R.id.chatHistryDT));
+		// each row shows the users' pictures that an earlier look-up stored
+		waitUntil("the two users' pictures", new Callable<Boolean>() {
+			public Boolean call() {
+				return new HashSet<String>(Arrays.asList(pictureSize(rowPicture(chats, 0)), pictureSize(rowPicture(chats, 1))))
+						.equals(new HashSet<String>(Arrays.asList("7x5", "3x2")));
+			}
+		});
 	}
 
 	@Test

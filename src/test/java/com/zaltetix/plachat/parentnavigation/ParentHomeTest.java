@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevel.safekidschat.AppTestBase;
+import com.gardevel.safekidschat.Childfeed;
 import com.gardevel.safekidschat.Login;
 import com.gardevel.safekidschat.ParentOrChild;
 import com.gardevel.safekidschat.R;
@@ -56,6 +57,8 @@ public class ParentHomeTest extends AppTestBase {
 	@Test
 	public void logOutForgetsTheUserAndReturnsToLogin() throws Exception {
 		ChildListActivity home = homeWithTwoChildren();
+		// a child entered in the add-child form, with its password
+		Childfeed.addItem(new Childfeed.Child("1", "Cid", "", "", "kidcid", "secret123", "secret123"));
 		homeRow(home, "LOG OUT").performClick();
 
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -63,6 +66,7 @@ public class ParentHomeTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 		assertNull(IMService.USERNAME);
 		assertFalse(imService.isUserAuthenticated());
+		assertTrue(Childfeed.ITEMS.isEmpty());
 	}
 
 	@Test

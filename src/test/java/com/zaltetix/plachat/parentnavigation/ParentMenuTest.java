@@ -25,6 +25,7 @@ import com.zaltetix.playchat.tools.LocalStorageHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -99,6 +100,15 @@ public class ParentMenuTest extends AppTestBase {
 
 		homeRow(home, "FIND BUDDY").performClick();
 		final Dialog find = ShadowDialog.getLatestDialog();
+		// a search that finds someone first: its results must not stay
+		((EditText) find.findViewById(R.id.findbuddy_field)).setText("bob");
+		find.findViewById(R.id.findbuddy_Search).performClick();
+		final ListView results = (ListView) find.findViewById(R.id.buddyList);
+		waitUntil("the search results", new Callable<Boolean>() {
+			public Boolean call() {
+				return results.getAdapter() != null;
+			}
+		});
 		((EditText) find.findViewById(R.id.findbuddy_field)).setText("nobody");
 		find.findViewById(R.id.findbuddy_Search).performClick();
 		waitUntil("the invitation offered", new Callable<Boolean>() {
@@ -107,6 +117,7 @@ public class ParentMenuTest extends AppTestBase {
 			}
 		});
 		assertEquals("nobody", text(find.getWindow().getDecorView(), R.id.invite_name));
+		assertNull(results.getAdapter());
 
 		find.findViewById(R.id.btnInvite).performClick();
 		Dialog invite = ShadowDialog.getLatestDialog();
@@ -166,6 +177,7 @@ public class ParentMenuTest extends AppTestBase {
 	// ------------------------------------------------------------------ job 14: SETTINGS (parent)
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a broken word shows
 	public void settingsShowTheParentsFlagsAndChangeThemPasswordAndEmail() throws Exception {
 		ChildListActivity home = openHome();
 		parent.allowRecording = "f";
@@ -186,6 +198,13 @@ public class ParentMenuTest extends AppTestBase {
 
 		settings.findViewById(R.id.change_password).performClick();
 		Dialog password = ShadowDialog.getLatestDialog();
+		final TextView change = (TextView) password.findViewById(R.id.btnUpdate);
+		waitUntil("the password dialog laid out", new Callable<Boolean>() {
+			public Boolean call() {
+				return change.getWidth() > 0;
+			}
+		});
+		assertEquals(1, change.getLineCount());
 		((EditText) password.findViewById(R.id.etPassword)).setText("newsecret9");
 		password.findViewById(R.id.btnUpdate).performClick();
 		assertEquals("newsecret9", parent.password);
