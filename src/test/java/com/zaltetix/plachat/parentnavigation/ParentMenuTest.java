@@ -52,10 +52,8 @@ public class ParentMenuTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ job 12: FIND BUDDY
 
-	@Test
-	public void findBuddyAddsTheFoundBuddyForTheChosenChildAndSetsItsSettings() throws Exception {
-		ChildListActivity home = openHome();
-
+	/** FIND BUDDY on the home, a search for "bob": the dialog, once it shows the results. */
+	private Dialog findBob(ChildListActivity home) {
 		homeRow(home, "FIND BUDDY").performClick();
 		Dialog find = ShadowDialog.getLatestDialog();
 		((EditText) find.findViewById(R.id.findbuddy_field)).setText("bob");
@@ -66,6 +64,13 @@ public class ParentMenuTest extends AppTestBase {
 				return results.getAdapter() != null;
 			}
 		});
+		return find;
+	}
+
+	@Test
+	public void findBuddyAddsTheFoundBuddyForTheChosenChildAndSetsItsSettings() throws Exception {
+		Dialog find = findBob(openHome());
+		ListView results = (ListView) find.findViewById(R.id.buddyList);
 		assertEquals(1, results.getAdapter().getCount());
 		View found = results.getAdapter().getView(0, null, results);
 		assertEquals("bobbuddy", text(found, R.id.buddy_name));
@@ -96,19 +101,9 @@ public class ParentMenuTest extends AppTestBase {
 
 	@Test
 	public void findBuddyWithNobodyFoundInvitesByEmail() throws Exception {
-		ChildListActivity home = openHome();
-
-		homeRow(home, "FIND BUDDY").performClick();
-		final Dialog find = ShadowDialog.getLatestDialog();
 		// a search that finds someone first: its results must not stay
-		((EditText) find.findViewById(R.id.findbuddy_field)).setText("bob");
-		find.findViewById(R.id.findbuddy_Search).performClick();
-		final ListView results = (ListView) find.findViewById(R.id.buddyList);
-		waitUntil("the search results", new Callable<Boolean>() {
-			public Boolean call() {
-				return results.getAdapter() != null;
-			}
-		});
+		final Dialog find = findBob(openHome());
+		ListView results = (ListView) find.findViewById(R.id.buddyList);
 		((EditText) find.findViewById(R.id.findbuddy_field)).setText("nobody");
 		find.findViewById(R.id.findbuddy_Search).performClick();
 		waitUntil("the invitation offered", new Callable<Boolean>() {
