@@ -397,6 +397,7 @@ public class AddChildFormFragment extends Fragment {
 					conn.getOutputStream());
 			wr.write(data);
 			wr.flush();
+			wr.close();
 
 			// Get the server response
 			int resp_code = ((HttpURLConnection) conn).getResponseCode();

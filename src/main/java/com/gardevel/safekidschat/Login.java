@@ -106,7 +106,7 @@ public class Login extends Activity  {
         Log.d("PlayChatLogin", "LOGIN onCreate : " );
         startService(new Intent(this, IMService.class));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
@@ -316,6 +316,8 @@ public class Login extends Activity  {
                 toastOnUiThread("CHECK CONNECTION SETTINGS", Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
+                progress.dismiss();
+                toastOnUiThread("Login failed, please try again", Toast.LENGTH_SHORT);
             }
 
             return null;
@@ -569,7 +571,7 @@ public class Login extends Activity  {
                                             LoginPermission = false;
                                         } else {
                                             days_list.clear();
-                                            days_list = Arrays.asList(days.split("\\s*,\\s*"));
+                                            days_list = new ArrayList<String>(Arrays.asList(days.split("\\s*,\\s*")));
 
                                             /** Getting day of week */
 
@@ -701,7 +703,7 @@ public class Login extends Activity  {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
             case EXIT_APP_ID:
-                cancelButton.performClick();
+                finish();
                 return true;
         }
 
@@ -726,10 +728,10 @@ public class Login extends Activity  {
 
             Xmlparser parser = new Xmlparser();
 
-            parser.getXmlFromUrl(link);
+            String response = parser.getXmlFromUrl(link);
 
             Log.e(link,"Response");
-            return null;
+            return response;
         }
 
 
@@ -738,11 +740,11 @@ public class Login extends Activity  {
 
                 progress.dismiss();
 
-                if(result == null){
+                if(result.length() > 0){
                  Toast.makeText(Login.this,"Password Sent..",Toast.LENGTH_SHORT).show();
                 }else{
 
-                    Toast.makeText(Login.this,"Password Sent..",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this,"Password not sent, please try again",Toast.LENGTH_SHORT).show();
                 }
 
             }

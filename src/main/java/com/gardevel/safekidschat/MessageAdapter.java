@@ -319,7 +319,6 @@ public class MessageAdapter extends BaseAdapter {
 					String UrlDownlaod = "http://media.example/app/uploads/thumb/";
 					
 					new DownloadCompressedFile(value, UrlDownlaod).execute();
-					notifyDataSetChanged();
 				
 				}
 			}
@@ -405,7 +404,6 @@ public class MessageAdapter extends BaseAdapter {
 		if (Passingflag.equals("3")) {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.clear();
 			editor.commit();
 			if ( alignment.equalsIgnoreCase("right") ) {
 				msgTXT.setGravity(Gravity.RIGHT);
@@ -576,6 +574,8 @@ public class MessageAdapter extends BaseAdapter {
 
 	private class DownloadCompressedFile extends AsyncTask<String, Integer, String> {
 
+		// its own flag: a thumbnail written meanwhile must not mark a failed media download done
+		boolean status = false;
 		String media_file;
 		String urlOfMediaFileTOBeDownloaded;
 		String urlForDownalod = "";
@@ -721,6 +721,7 @@ public class MessageAdapter extends BaseAdapter {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				status = false;
 				e.printStackTrace();
 			}
 			return null;
@@ -811,6 +812,7 @@ public class MessageAdapter extends BaseAdapter {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				status = false;
 				e.printStackTrace();
 			}
 			return null;
@@ -916,6 +918,7 @@ public class MessageAdapter extends BaseAdapter {
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(data);
 			wr.flush();
+			wr.close();
 
 			int respCode = ( (HttpURLConnection) conn ).getResponseCode();
 			// Get the server response

@@ -74,6 +74,13 @@ public class UnApprovedFriendList extends Activity
 				// still closes.
 				if(friendsList.size() > 0)
 				{
+					// not bound yet (or stopped): the screen stays open for a later press
+					final IAppManager service = imService;
+					if(service == null)
+					{
+						Toast.makeText(getApplicationContext(), R.string.not_connected_to_service, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					for(int i=0;i<friendsList.size();i++)
 					{
 						// Joins the names with commas and no trailing comma, so ["ann","bob"]
@@ -98,7 +105,7 @@ public class UnApprovedFriendList extends Activity
 	   				    	// A reply is sent only when at least one of the two lists is
 	   				    	// non-empty.
 	   				    	if(approvedFriendNames.length()>0||discardedFriendNames.length()>0)
-	   				    		imService.sendFriendsReqsResponse(approvedFriendNames,discardedFriendNames);
+	   				    		service.sendFriendsReqsResponse(approvedFriendNames,discardedFriendNames);
 						}       
 	   				};
 	   				thdFriendReply.start();
@@ -109,7 +116,7 @@ public class UnApprovedFriendList extends Activity
 					Toast.makeText(getApplicationContext(), " You have selected None.", Toast.LENGTH_SHORT)
                     .show();
 				}
-				// finish() follows both branches, so every press closes the screen.
+				// finish() follows both branches, so every press closes the screen once the service is bound.
 				finish();
 			}
 		});
@@ -218,7 +225,7 @@ public class UnApprovedFriendList extends Activity
 
 														  public View getView(final int position, View convertView, ViewGroup parent) 
 														  {
-															  // a fresh row each time, so no checkbox state is carried over
+															  // a fresh row each time; its checkbox shows whether friendsList holds the name
 															  View vi =
 															  inflater.inflate(R.layout.un_approved_listadpt,null);
 															  textview = (TextView)
@@ -226,6 +233,7 @@ public class UnApprovedFriendList extends Activity
 															  checkBox = (CheckBox) vi.findViewById(R.id.checkBox1); 
 															 
 															  textview.setText(approvedFriends[position]);
+															  checkBox.setChecked(friendsList.contains(approvedFriends[position]));
 																	  checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
 																		        @Override  
 																		        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  

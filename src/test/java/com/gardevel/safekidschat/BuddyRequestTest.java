@@ -21,7 +21,9 @@ import com.zaltetix.playchat.tools.FriendController;
 import com.zaltetix.playchat.types.FriendInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -90,6 +92,9 @@ public class BuddyRequestTest extends AppTestBase {
 		bobby.performClick();
 		annie.performClick();
 		cathy.performClick();
+		// bobby's row scrolled off screen and back still shows bobby checked
+		ListView list = (ListView) requests.findViewById(R.id.listView1_unapproved);
+		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox1)).isChecked());
 		requests.findViewById(R.id.button1_requests).performClick();
 
 		assertEquals("bobby,cathy Added Successfully", ShadowToast.getTextOfLatestToast());
@@ -100,6 +105,35 @@ public class BuddyRequestTest extends AppTestBase {
 		});
 		assertFalse(store().link(ann.id, kid.id).approved);
 		assertFalse(store().link(dan.id, kid.id).approved);
+	}
+
+	@Test
+	public void acceptBeforeTheServiceIsBoundKeepsTheScreenForALaterPress() throws Exception {
+		Store.User parent = store().addUser("parent", "Pat", "patparent", "secret123", "pat@mail.example", 0);
+		final Store.User kid = store().addUser("kid", "Ann", "kidann", "secret123", "", parent.id);
+		final Store.User bob = store().addUser("kid", "Bob", "bobby", "secret123", "", 0);
+		store().addLink(bob.id, kid.id, false);
+		launch(waitForStarted(logIn("kidann", "secret123")));
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), UnApprovedFriendList.class);
+		open.putExtra(FriendInfo.FRIEND_LIST, "bobby");
+		// created, not yet resumed: the service is not bound
+		ActivityController<UnApprovedFriendList> controller = Robolectric.buildActivity(UnApprovedFriendList.class, open).create();
+		UnApprovedFriendList requests = controller.get();
+		ListView list = (ListView) requests.findViewById(R.id.listView1_unapproved);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox1).performClick();
+		requests.findViewById(R.id.button1_requests).performClick();
+		assertFalse(requests.isFinishing());
+
+		controller.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		requests.findViewById(R.id.button1_requests).performClick();
+		assertTrue(requests.isFinishing());
+		waitUntil("the request approved", new Callable<Boolean>() {
+			public Boolean call() {
+				return store().link(bob.id, kid.id).approved;
+			}
+		});
 	}
 
 	// the check box of the row that shows this name

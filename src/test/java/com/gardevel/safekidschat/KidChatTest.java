@@ -1,6 +1,7 @@
 package com.gardevel.safekidschat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,16 +15,29 @@ import android.widget.TextView;
 
 import com.zaltetix.playchat.types.FriendInfo;
 
+import android.content.SharedPreferences;
+import android.database.DataSetObserver;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import backend.Store;
@@ -58,6 +72,74 @@ public class KidChatTest extends AppTestBase {
 		assertEquals("kidann", stored.get(1).sender);
 		assertEquals("bobby", stored.get(1).receiver);
 		assertEquals("hi bob", stored.get(1).text);
+
+		// drawing the rows keeps both pictures' addresses in the default preferences
+		messageRow(history, 1);
+		messageRow(history, 0);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(messaging);
+		assertTrue(prefs.contains("LoginUserImage") && prefs.contains("FriendImage"));
+	}
+
+	@Test
+	public void aPictureNotYetThereOrCutOffIsNeitherRedrawnEndlesslyNorDeletedOnTheServer() throws Exception {
+		Store.User kid = store().addUser("kid", "Ann", "kidann", "secret123", "", 0);
+		Store.User buddy = store().addUser("kid", "Bob", "bobby", "secret123", "", 0);
+		store().addLink(buddy.id, kid.id, true);
+		store().addMessage("bobby", "kidann", "IMG_2.png");
+		store().addMessage("bobby", "kidann", "IMG_3.png");
+		store().putFile("IMG_2.png", new byte[] {1, 2, 3, 4});
+		final ListView history = (ListView) openChat("bobby").findViewById(R.id.messageHistory);
+		final File thumb = new File(Environment.getExternalStorageDirectory(), "Android/data/com.zaltetix.playchat/files/images/IMG_2.png");
+		waitUntil("the thumbnail downloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return thumb.length() == 4;
+			}
+		});
+
+		// IMG_3's thumbnail is not on the server: drawing its row does not redraw the list
+		final int[] changes = {0};
+		history.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		messageRow(history, 1);
+		assertEquals(0, changes[0]);
+
+		// the connection drops in the middle of IMG_2: the server keeps its copy
+		backend.stop();
+		final List<String> requests = new CopyOnWriteArrayList<String>();
+		final ServerSocket server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), 80));
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						requests.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+						// one chunk of a longer body, then the connection ends
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nabcd\r\n".getBytes());
+						s.close();
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		try {
+			messageRow(history, 0).findViewById(R.id.imageButton1_downlaod).performClick();
+			waitUntil("the download over", new Callable<Boolean>() {
+				public Boolean call() {
+					return !MessageAdapter.dialog_circular.isShowing();
+				}
+			});
+			Thread.sleep(500);
+			for (String request : requests) {
+				assertTrue(request, request.startsWith("GET "));
+			}
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test

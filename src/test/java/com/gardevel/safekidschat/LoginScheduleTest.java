@@ -39,6 +39,11 @@ public class LoginScheduleTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLaterActiveScheduleListingTodayLetsTheKidIn() {
+		assertEquals(ADMITTED, kidLogsInWith(schedule("1", -10, 10, "t", otherDays()), schedule("2", -10, 10, "t", today())));
+	}
+
+	@Test
 	public void beforeOrAfterTheDatesTheKidGetsIn() {
 		assertEquals(ADMITTED, kidLogsInWith(schedule("1", 5, 30, "t", otherDays())));
 		assertEquals(ADMITTED, kidLogsInWith(schedule("1", -30, -5, "t", "none")));

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import backend.Store;
 
 public class LoginTest extends AppTestBase {
@@ -100,5 +102,22 @@ public class LoginTest extends AppTestBase {
 		assertEquals(1, store().outbox.size());
 		assertTrue(store().outbox.get(0).startsWith("To: pat@mail.example |"));
 		assertTrue(store().outbox.get(0).contains("user name patparent is secret123"));
+
+		// the back end out of reach: the request failed, so no "Password Sent.."
+		backend.stop();
+		forgot.findViewById(R.id.kids_chat_submit_button).performClick();
+		waitUntil("a second answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 2;
+			}
+		});
+		assertEquals("Password not sent, please try again", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exitMenuItemClosesTheLoginScreen() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		assertTrue(shadowOf(login).clickMenuItem(Login.EXIT_APP_ID));
+		assertTrue(login.isFinishing());
 	}
 }
