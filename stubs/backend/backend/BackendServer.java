@@ -40,6 +40,8 @@ public class BackendServer {
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
+    /** "scheme action raw-address" of each back end request, for tests of how the app sends. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Starts HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 with a fresh store and the schedules file. */
     public static BackendServer start() throws Exception {
@@ -121,6 +123,7 @@ public class BackendServer {
             Map<String, String> p = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(body, StandardCharsets.UTF_8), p);
+            requests.add((ex instanceof HttpsExchange ? "https " : "http ") + p.get("action") + " " + ex.getRequestURI());
             String reply;
             String uploads = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host")
                     + path.substring(0, path.length() - "index2.php".length()) + "uploads/";

@@ -122,6 +122,7 @@ public class ChildChatHistoryFragment extends ListFragment
 				        mydbCursor.moveToNext();
 				    }
 				}
+				mydbCursor.close();
 				
 					
 				localstoragehandler.close();

@@ -127,30 +127,23 @@ int flag;
 	           final String chatHistryTxtValue = data.get(position).toString();
 	           chatHistryTxt.setText(getSmiledText(activity, chatHistryTxtValue ));
 	           ImageLoader loader = new ImageLoader(activity); 
-	           // Rows sent by the first user show sender_result, all others receiver_result.
-	           // execute() returns at once, so DisplayImage reads whatever an earlier task last
-	           // stored, which is empty until one finishes.
+	           // Rows sent by the first user show the sender's picture, all others the receiver's;
+	           // each task shows its own result in this row's view once it has it.
 	           if(AssignUser.equals(userNames.get(position))){
 		           try{
-		            new chat_user_PicLoading(secondUser,userNames.get(position)).execute();
+		            new chat_user_PicLoading(secondUser,userNames.get(position),loader,childImage,true).execute();
 		           } catch(Exception e){
 		        	   
 		        	   
 		           }
-		           try{loader.DisplayImage(sender_result, childImage);
-		           	}catch(Exception e){
-		           }
 	           }
 	           else{
 	        	   try{
-		            new chat_user_PicLoading(Receiver_list.get(position),userNames.get(position)).execute();
+		            new chat_user_PicLoading(Receiver_list.get(position),userNames.get(position),loader,childImage,false).execute();
 	           } catch(Exception e){
 	        	   
 	        	   
 	           }
-	           try{
-	            loader.DisplayImage(receiver_result, childImage);
-	           }catch(Exception e){}
 	           }
 	           childImage.setBorderColor(activity.getResources().getColor(android.R.color.holo_red_dark));
 	           childImage.setBorderWidth(1);
@@ -473,25 +466,27 @@ int flag;
 	        emoticons_symbols.put(":BB", R.drawable.fifty_four);
 			}
 
-			/**
-			 * Written by background tasks and read on the UI thread by every row; the last task to
-			 * finish wins.
-			 */
-			String sender_result = "";String receiver_result = "";
 			String Receiver = "";
 
 			/**
-			 * Fetches both profile image values for one sender and receiver pair. Only the first
-			 * <data> element is read. On any failure or unparsable response the fields keep their
-			 * earlier values. The return value is always empty.
+			 * Fetches both profile image values for one sender and receiver pair and shows one of
+			 * them in the row's view. Only the first <data> element is read. On any failure or
+			 * unparsable response the values stay empty. The return value is always empty.
 			 */
 			class chat_user_PicLoading extends AsyncTask<String, Integer, String> {
 			String UserNameReciver = "";
 			String UserNameSender = "";
 			String resultHolder="";
-				  public chat_user_PicLoading(String receiver,String sender ) {
+			String sender_result = "";String receiver_result = "";
+			ImageLoader loader;
+			CircularImageView rowImage;
+			boolean showSender;
+				  public chat_user_PicLoading(String receiver,String sender,ImageLoader loader,CircularImageView image,boolean senderImage ) {
 					  UserNameReciver = receiver;
 					  UserNameSender = sender;
+					  this.loader = loader;
+					  rowImage = image;
+					  showSender = senderImage;
 				  }	    		    	  
 			    protected void onPreExecute(){
 			      super.onPreExecute();
@@ -513,6 +508,7 @@ int flag;
 			    }
 			    protected void onPostExecute(String result){			
 			    	Log.e("Sender Rcver",String.valueOf(sender_result)+" "+receiver_result);
+			    	loader.DisplayImage(showSender ? sender_result : receiver_result, rowImage);
 			    }
 			}
 			/******profie picture loading *******/			    		
@@ -548,7 +544,7 @@ int flag;
 		    		// The body is already percent-encoded ASCII, so the writer's default charset
 		    		// does not change it.
 		    		wr.write(data);
-		    		wr.flush();
+		    		wr.close();
 
 		    		// Get the server response
 
@@ -565,6 +561,7 @@ int flag;
 
 		    		// Append Server Response To Content String
 		    		myresult = sb.toString();
+		    		reader.close();
 		    	} catch (Exception ex) {
 		    		;
 		    	}

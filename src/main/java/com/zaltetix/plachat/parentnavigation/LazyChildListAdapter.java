@@ -72,7 +72,7 @@ public class LazyChildListAdapter extends BaseAdapter
     
 	List<FriendInfo[]> childArrayList=new ArrayList<FriendInfo[]>();
 	
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	TextView childNameTV;
 	CircularImageView childImage;
 	
@@ -470,7 +470,7 @@ public class LazyChildListAdapter extends BaseAdapter
 														SharedPreferences settings = activity.getSharedPreferences("myfile", Context.MODE_PRIVATE);
 														String user_email = settings.getString("user_email", null);	
 														
-														String url="http://www.chat-backend.example/projects/playchat/index2.php?";
+														String url="https://www.chat-backend.example/projects/playchat/index2.php?";
 														String params = url + "action=InviteBuddyByEmail&FromEmail=" + user_email + "&ToEmail=" + Uri.encode(email.getText().toString().trim())+ "&Message=" + Uri.encode(msg.getText().toString().trim());
 														
 														new InviteBuddy().execute(params, "invite");
@@ -550,7 +550,7 @@ public class LazyChildListAdapter extends BaseAdapter
         return vi;
     }
     
-    static LinearLayout List_bg_layout;
+    LinearLayout List_bg_layout;
     
     public void bitMapSetter( Bitmap bm, ImageView childImage)
     {
@@ -605,7 +605,9 @@ public class LazyChildListAdapter extends BaseAdapter
 	                     String XML_URL = params[0];
 	                     type = params[1];
 	                     Xmlparser parser = new Xmlparser();
-	                     parser.getXmlFromUrl(XML_URL);
+	                     // the parser answers "" when the request fails
+	                     if (parser.getXmlFromUrl(XML_URL).length() > 0)
+	                           return 1L;
 	               } catch (Exception e) {
 	                     e.printStackTrace();
 	               }
@@ -615,7 +617,10 @@ public class LazyChildListAdapter extends BaseAdapter
 	         protected void onPostExecute(Long result) {
 	               progressDialog.dismiss();
 
-	               if (type != null) {
+	               if (result == null) {
+	                     Toast.makeText(mContext, "Could not reach the server, please try again.", Toast.LENGTH_SHORT).show();
+	               }
+	               else if (type != null) {
 	                     if (type.contentEquals("invite")) {
 	                           Toast.makeText(mContext, "Invitation email has been successfully sent to buddy email.", Toast.LENGTH_SHORT).show();
 	                     }
@@ -825,12 +830,11 @@ public class LazyChildListAdapter extends BaseAdapter
 							 SharedPreferences settings = activity.getSharedPreferences("myfile", Context.MODE_PRIVATE);
 					         String childid = settings.getString("childid", "");
 					       
-							String url="http://www.chat-backend.example/projects/playchat/index2.php?action=BuddySetting&provider="+
+							String url="https://www.chat-backend.example/projects/playchat/index2.php?action=BuddySetting&provider="+
 									childid +
 									"&buddyid="+Buddydata.get(position).getId();
 							String XML_URL = url+"&allow_msg="+isChecked;
-							Xmlparser parser = new Xmlparser();
-							parser.getXmlFromUrl(XML_URL);
+							new InviteBuddy().execute(XML_URL, "setting");
 							Toast.makeText(mContext, "Allow All messages "+isChecked, Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -844,12 +848,11 @@ public class LazyChildListAdapter extends BaseAdapter
 							 SharedPreferences settings = activity.getSharedPreferences("myfile", Context.MODE_PRIVATE);
 							 String childid = settings.getString("childid", "");
 					       
-							String url="http://www.chat-backend.example/projects/playchat/index2.php?action=BuddySetting&provider="+
+							String url="https://www.chat-backend.example/projects/playchat/index2.php?action=BuddySetting&provider="+
 									childid +
 									"&buddyid="+Buddydata.get(position).getId();
 							String XML_URL = url+"&allow_video="+isChecked;
-							Xmlparser parser = new Xmlparser();
-							parser.getXmlFromUrl(XML_URL);
+							new InviteBuddy().execute(XML_URL, "setting");
 							Toast.makeText(mContext, "Allow video chat "+isChecked, Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -863,12 +866,11 @@ public class LazyChildListAdapter extends BaseAdapter
 							 SharedPreferences settings = activity.getSharedPreferences("myfile", Context.MODE_PRIVATE);
 							 String childid = settings.getString("childid", "");
 					       
-							String url="http://www.chat-backend.example/projects/playchat/index2.php?action=BuddySetting&provider="+
+							String url="https://www.chat-backend.example/projects/playchat/index2.php?action=BuddySetting&provider="+
 									childid +
 									"&buddyid="+Buddydata.get(position).getId();
 							String XML_URL = url+"&allow_audio="+isChecked;
-							Xmlparser parser = new Xmlparser();
-							parser.getXmlFromUrl(XML_URL);
+							new InviteBuddy().execute(XML_URL, "setting");
 							Toast.makeText(mContext, "Allow audio chat "+isChecked, Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -997,7 +999,7 @@ public class LazyChildListAdapter extends BaseAdapter
 						editor.putString("childid", chidID);
 						editor.commit();
 						
-						String url="http://www.chat-backend.example/projects/playchat/index2.php?";
+						String url="https://www.chat-backend.example/projects/playchat/index2.php?";
 						String params = url + "action=addBuddy" +
 								"&provider="+childdata[position].userKey +
 								"&buddyid="+ buddyID +

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -64,6 +65,7 @@ public class SettingsPopUp extends FragmentActivity {
 	// for child settings
 	String childID,childName;
 	boolean isChild;
+	boolean fetched;
 	
 	TableLayout chatSettings,accountSettings;
 	TextView headingChatSettings,headingACSettings;
@@ -128,11 +130,30 @@ int ScreenWidth=0,ScreenHeight=0;
 		
 
 				
-		try {
-			fetchAccessData();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				try {
+					fetchAccessData();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			// the switches' listeners save only what the user changes, after this has set them
+			protected void onPostExecute(Void v) {
+				if (RecordingTag == null) {
+					Toast.makeText(SettingsPopUp.this, "Settings could not be loaded.", Toast.LENGTH_SHORT).show();
+					finish();
+					return;
+				}
+				allow_recording.setChecked("t".equals(RecordingTag));
+				allow_gallery.setChecked("t".equals(GalleryTag));
+				allow_filter.setChecked("t".equals(Language_filter_tag));
+				allow_word_block.setChecked("t".equals(World_block_tag));
+				fetched = true;
+			}
+		}.execute();
 		
 		
 		
@@ -148,6 +169,7 @@ int ScreenWidth=0,ScreenHeight=0;
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						if(!fetched) return;
 						if(IMService.haveConnectedNet)
 						{
 					String url = "http://chat-service.example/projects/app/index2.php?action=ParentSetting&userId="
@@ -189,6 +211,7 @@ int ScreenWidth=0,ScreenHeight=0;
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if(!fetched) return;
 				if(IMService.haveConnectedNet)
 				{
 				String url = "http://chat-service.example/projects/app/index2.php?action=ParentSetting&userId="
@@ -228,6 +251,7 @@ int ScreenWidth=0,ScreenHeight=0;
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if(!fetched) return;
 				if(IMService.haveConnectedNet)
 				{
 				String url = "http://chat-service.example/projects/app/index2.php?action=ParentSetting&userId="
@@ -268,6 +292,7 @@ int ScreenWidth=0,ScreenHeight=0;
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if(!fetched) return;
 				if(IMService.haveConnectedNet)
 				{
 				String url = "http://chat-service.example/projects/app/index2.php?action=ParentSetting&userId="
@@ -366,16 +391,39 @@ int ScreenWidth=0,ScreenHeight=0;
 
 					@Override
 					public void onClick(View v) {
-						if(IMService.haveConnectedNet)
+						if (etPass.getText().toString().trim().length() < 8
+								|| etPass.getText().toString().trim().length() > 20) {
+							Toast.makeText(SettingsPopUp.this, "Password should be 8-20 length.",
+									Toast.LENGTH_SHORT).show();
+						}
+						else if(IMService.haveConnectedNet)
 						{
-						String url = "http://chat-service.example/projects/app/index2.php?action=AccountSetting&Field=password&Password="
+						// the password goes in the POST body over https, never in the address
+						String body = "action=AccountSetting&Field=password&Password="
 								+ Uri.encode(etPass.getText().toString().trim())
 								+ "&userId=" + userID;
-						Xmlparser parser = new Xmlparser();
-						parser.getXmlFromUrl(url);
-						Toast.makeText(getApplicationContext(),
-								"Password has been changed.",
-								Toast.LENGTH_SHORT).show();
+						new AsyncTask<String, Void, Boolean>() {
+							protected Boolean doInBackground(String... body) {
+								try {
+									URLConnection conn = new URL("https://chat-service.example/projects/app/index2.php").openConnection();
+									conn.setDoOutput(true);
+									OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+									wr.write(body[0]);
+									wr.close();
+									conn.getInputStream().close();
+									return true;
+								} catch (Exception e) {
+									e.printStackTrace();
+									return false;
+								}
+							}
+
+							protected void onPostExecute(Boolean changed) {
+								Toast.makeText(getApplicationContext(),
+										changed ? "Password has been changed." : "Password could not be changed.",
+										Toast.LENGTH_SHORT).show();
+							}
+						}.execute(body);
 						dialog.dismiss();
 						}
 						else
@@ -562,7 +610,7 @@ int ScreenWidth=0,ScreenHeight=0;
 			conn.setDoOutput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(data);
-			wr.flush();
+			wr.close();
 
 			// Get the server response
 

@@ -68,6 +68,7 @@ public class WordBlockListPopUp extends ListActivity{
 				
 		      } while(c.moveToNext());
 		}
+		c.close();
 		 }
 		
 		

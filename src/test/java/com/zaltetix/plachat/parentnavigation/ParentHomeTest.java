@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import backend.Store;
 
@@ -74,6 +80,10 @@ public class ParentHomeTest extends AppTestBase {
 		store().addMessage("kidann", "patparent", "Hi mum");
 		store().addMessage("kidben", "patparent", "Ben here");
 		ChildListActivity home = homeWithTwoChildren();
+		store().user("kidann").image = "ann.png";
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+		store().putFile("ann.png", png.toByteArray());
 		LocalStorageHandler db = new LocalStorageHandler(home);
 		db.insert("patparent", "kidann", "Hello Ann", "2024-05-01 10:00:00");
 		db.close();
@@ -95,6 +105,15 @@ public class ParentHomeTest extends AppTestBase {
 			texts.add(((TextView) row.findViewById(R.id.chatHistryTxt)).getText().toString());
 		}
 		assertEquals(Arrays.asList("Hi mum", "Hello Ann"), texts);
+
+		// each row shows its own sender's picture once it has been fetched: Ann's in her first row
+		final ImageView picture = (ImageView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.childImage);
+		waitUntil("Ann's picture in her row", new Callable<Boolean>() {
+			public Boolean call() {
+				return picture.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 7;
+			}
+		});
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,8 +97,26 @@ public class ParentMenuTest extends AppTestBase {
 		View allowMsg = add.findViewById(R.id.allow_all_msg);
 		allowMsg.performClick();
 		allowMsg.performClick();
-		assertFalse(link.allowMsg);
+		final Store.Link settled = link;
+		waitUntil("messages refused", new Callable<Boolean>() {
+			public Boolean call() {
+				return !settled.allowMsg;
+			}
+		});
 		assertTrue(link.allowVideo);
+		assertEquals(Arrays.asList("https"), schemes("addBuddy"));
+		assertEquals(Arrays.asList("https", "https"), schemes("BuddySetting"));
+	}
+
+	/** The schemes that the requests of this action went over, in order. */
+	private List<String> schemes(String action) {
+		List<String> r = new ArrayList<String>();
+		for (String request : backend.requests) {
+			if (request.split(" ")[1].equals(action)) {
+				r.add(request.split(" ")[0]);
+			}
+		}
+		return r;
 	}
 
 	@Test
@@ -124,6 +144,14 @@ public class ParentMenuTest extends AppTestBase {
 		String mail = store().outbox.get(0);
 		assertTrue(mail, mail.contains("To: friend@mail.example") && mail.contains("From: pat@mail.example")
 				&& mail.contains("Come and chat"));
+		assertEquals(Arrays.asList("https"), schemes("InviteBuddyByEmail"));
+
+		// offline: the user is told, not that the invitation went
+		ShadowToast.reset();
+		backend.stop();
+		invite.findViewById(R.id.btnInvite).performClick();
+		waitForToast("Could not reach the server, please try again.");
+		assertFalse(ShadowToast.showedToast("Invitation email has been successfully sent to buddy email."));
 	}
 
 	// ------------------------------------------------------------------ job 13: WORD BLOCK LIST
@@ -180,6 +208,12 @@ public class ParentMenuTest extends AppTestBase {
 
 		homeRow(home, "SETTINGS").performClick();
 		SettingsPopUp settings = launch(waitForStarted(home));
+		final Switch gallery = (Switch) settings.findViewById(R.id.allow_gallery);
+		waitUntil("the flags fetched", new Callable<Boolean>() {
+			public Boolean call() {
+				return gallery.isChecked();
+			}
+		});
 		assertFalse(((Switch) settings.findViewById(R.id.allow_recording)).isChecked());
 		assertTrue(((Switch) settings.findViewById(R.id.allow_gallery)).isChecked());
 		assertFalse(((Switch) settings.findViewById(R.id.allow_filter)).isChecked());
@@ -200,10 +234,19 @@ public class ParentMenuTest extends AppTestBase {
 			}
 		});
 		assertEquals(1, change.getLineCount());
+		((EditText) password.findViewById(R.id.etPassword)).setText("short");
+		password.findViewById(R.id.btnUpdate).performClick();
+		assertEquals("Password should be 8-20 length.", ShadowToast.getTextOfLatestToast());
+		assertEquals("secret123", parent.password);
+		assertTrue(password.isShowing());
 		((EditText) password.findViewById(R.id.etPassword)).setText("newsecret9");
 		password.findViewById(R.id.btnUpdate).performClick();
+		waitForToast("Password has been changed.");
 		assertEquals("newsecret9", parent.password);
 		assertFalse(password.isShowing());
+		// sent over https in the request's body, not in its address
+		assertEquals(Arrays.asList("https"), schemes("AccountSetting"));
+		assertFalse(backend.requests.toString(), backend.requests.toString().contains("newsecret9"));
 
 		settings.findViewById(R.id.update_email).performClick();
 		Dialog email = ShadowDialog.getLatestDialog();
@@ -215,6 +258,17 @@ public class ParentMenuTest extends AppTestBase {
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
 		assertTrue(shows(about.getWindow().getDecorView(), settings.getString(R.string.about_app)));
+	}
+
+	@Test
+	public void settingsThatCannotBeFetchedAreNotShownAsOff() throws Exception {
+		ChildListActivity home = openHome();
+		homeRow(home, "SETTINGS").performClick();
+		Intent open = waitForStarted(home);
+		backend.stop();
+		SettingsPopUp settings = launch(open);
+		waitForToast("Settings could not be loaded.");
+		assertTrue(settings.isFinishing());
 	}
 
 	private static boolean shows(View view, String text) {
