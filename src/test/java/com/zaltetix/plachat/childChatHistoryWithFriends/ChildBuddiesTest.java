@@ -256,7 +256,13 @@ public class ChildBuddiesTest extends AppTestBase {
 
 		tap(buddies, "Settings");
 		SettingsPopUp settings = launch(waitForStarted(buddies));
-		assertTrue(((Switch) settings.findViewById(R.id.allow_recording)).isChecked());
+		final Switch recording = (Switch) settings.findViewById(R.id.allow_recording);
+		// the flags are fetched in the background
+		waitUntil("the flags fetched", new Callable<Boolean>() {
+			public Boolean call() {
+				return recording.isChecked();
+			}
+		});
 		assertFalse(((Switch) settings.findViewById(R.id.allow_gallery)).isChecked());
 		assertTrue(((Switch) settings.findViewById(R.id.allow_filter)).isChecked());
 		assertFalse(((Switch) settings.findViewById(R.id.allow_word_block)).isChecked());

@@ -81,9 +81,9 @@ public class ParentHomeTest extends AppTestBase {
 		store().addMessage("kidben", "patparent", "Ben here");
 		ChildListActivity home = homeWithTwoChildren();
 		store().user("kidann").image = "ann.png";
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-		store().putFile("ann.png", png.toByteArray());
+		store().putFile("ann.png", png(7, 5));
+		parent.image = "pat.png";
+		store().putFile("pat.png", png(3, 2));
 		LocalStorageHandler db = new LocalStorageHandler(home);
 		db.insert("patparent", "kidann", "Hello Ann", "2024-05-01 10:00:00");
 		db.close();
@@ -106,7 +106,9 @@ public class ParentHomeTest extends AppTestBase {
 		}
 		assertEquals(Arrays.asList("Hi mum", "Hello Ann"), texts);
 
-		// each row shows its own sender's picture once it has been fetched: Ann's in her first row
+		// each row shows the picture its own fetch found: Ann's in her row, even when shown again
+		// after the other row's fetch (whose sender is Pat) has finished
+		Thread.sleep(1000);
 		final ImageView picture = (ImageView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.childImage);
 		waitUntil("Ann's picture in her row", new Callable<Boolean>() {
 			public Boolean call() {
@@ -114,6 +116,12 @@ public class ParentHomeTest extends AppTestBase {
 						&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 7;
 			}
 		});
+	}
+
+	private static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
 	}
 
 	@Test
