@@ -143,8 +143,12 @@ int ScreenWidth=0,ScreenHeight=0;
 			// the switches' listeners save only what the user changes, after this has set them
 			protected void onPostExecute(Void v) {
 				if (RecordingTag == null) {
+					// no false "off" to save: the switches stay unusable, the account settings usable
 					Toast.makeText(SettingsPopUp.this, "Settings could not be loaded.", Toast.LENGTH_SHORT).show();
-					finish();
+					allow_recording.setEnabled(false);
+					allow_gallery.setEnabled(false);
+					allow_filter.setEnabled(false);
+					allow_word_block.setEnabled(false);
 					return;
 				}
 				allow_recording.setChecked("t".equals(RecordingTag));

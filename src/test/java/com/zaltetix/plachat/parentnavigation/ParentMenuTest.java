@@ -268,7 +268,8 @@ public class ParentMenuTest extends AppTestBase {
 		backend.stop();
 		SettingsPopUp settings = launch(open);
 		waitForToast("Settings could not be loaded.");
-		assertTrue(settings.isFinishing());
+		assertFalse(((Switch) settings.findViewById(R.id.allow_gallery)).isEnabled());
+		assertFalse(settings.isFinishing());
 	}
 
 	private static boolean shows(View view, String text) {
