@@ -180,7 +180,7 @@ int ScreenWidth=0,ScreenHeight=0;
 							+ userID + "&usertype="+userType;
 						String XML_URL = url + "&allow_recording=" + isChecked;
 						Xmlparser parser = new Xmlparser();
-						parser.getXmlFromUrl(XML_URL);
+						new Thread() { public void run() { parser.getXmlFromUrl(XML_URL); } }.start();
 						Toast.makeText(getApplicationContext(),
 								"Allow recording " + isChecked,
 								Toast.LENGTH_SHORT).show();
@@ -222,7 +222,7 @@ int ScreenWidth=0,ScreenHeight=0;
 						+ userID + "&usertype="+userType;
 				String XML_URL = url + "&allow_gallery=" + isChecked;
 				Xmlparser parser = new Xmlparser();
-				parser.getXmlFromUrl(XML_URL);
+				new Thread() { public void run() { parser.getXmlFromUrl(XML_URL); } }.start();
 				Toast.makeText(getApplicationContext(),
 						"Allow gallery " + isChecked, Toast.LENGTH_SHORT)
 						.show();
@@ -262,7 +262,7 @@ int ScreenWidth=0,ScreenHeight=0;
 						+ userID + "&usertype="+userType;
 				String XML_URL = url + "&allow_filter=" + isChecked;
 				Xmlparser parser = new Xmlparser();
-				parser.getXmlFromUrl(XML_URL);
+				new Thread() { public void run() { parser.getXmlFromUrl(XML_URL); } }.start();
 				Toast.makeText(getApplicationContext(),
 						"Language filter " + isChecked, Toast.LENGTH_SHORT)
 						.show();
@@ -303,7 +303,7 @@ int ScreenWidth=0,ScreenHeight=0;
 						+ userID + "&usertype="+userType;
 				String XML_URL = url + "&allow_word_block=" + isChecked;
 				Xmlparser parser = new Xmlparser();
-				parser.getXmlFromUrl(XML_URL);
+				new Thread() { public void run() { parser.getXmlFromUrl(XML_URL); } }.start();
 				Toast.makeText(getApplicationContext(),
 						"Word block list " + isChecked, Toast.LENGTH_SHORT)
 						.show();
@@ -519,7 +519,7 @@ int ScreenWidth=0,ScreenHeight=0;
 									+ Uri.encode(etEmail.getText().toString().trim())
 									+ "&userId=" + userID;
 							Xmlparser parser = new Xmlparser();
-							parser.getXmlFromUrl(url);
+							new Thread() { public void run() { parser.getXmlFromUrl(url); } }.start();
 							Toast.makeText(getApplicationContext(),
 									"Email has been changed.",
 									Toast.LENGTH_SHORT).show();

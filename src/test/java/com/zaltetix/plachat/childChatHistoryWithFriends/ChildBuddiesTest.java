@@ -269,9 +269,12 @@ public class ChildBuddiesTest extends AppTestBase {
 		assertEquals(View.GONE, settings.findViewById(R.id.account_settings_layout).getVisibility());
 
 		settings.findViewById(R.id.allow_recording).performClick();
-		assertEquals("f", kid.allowRecording);
 		settings.findViewById(R.id.allow_gallery).performClick();
-		assertEquals("t", kid.allowGallery);
+		waitUntil("both flags saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return "f".equals(kid.allowRecording) && "t".equals(kid.allowGallery);
+			}
+		});
 		assertEquals("t", parent.allowRecording);
 	}
 }

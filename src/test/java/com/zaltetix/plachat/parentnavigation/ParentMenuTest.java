@@ -220,9 +220,12 @@ public class ParentMenuTest extends AppTestBase {
 		assertTrue(((Switch) settings.findViewById(R.id.allow_word_block)).isChecked());
 
 		settings.findViewById(R.id.allow_filter).performClick();
-		assertEquals("t", parent.allowLanguageFilter);
 		settings.findViewById(R.id.allow_word_block).performClick();
-		assertEquals("f", parent.allowWordBlock);
+		waitUntil("both flags saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return "t".equals(parent.allowLanguageFilter) && "f".equals(parent.allowWordBlock);
+			}
+		});
 		assertEquals("f", parent.allowRecording);
 
 		settings.findViewById(R.id.change_password).performClick();
@@ -252,7 +255,11 @@ public class ParentMenuTest extends AppTestBase {
 		Dialog email = ShadowDialog.getLatestDialog();
 		((EditText) email.findViewById(R.id.etEmail)).setText("new@mail.example");
 		email.findViewById(R.id.btnUpdate).performClick();
-		assertEquals("new@mail.example", parent.email);
+		waitUntil("the e-mail changed", new Callable<Boolean>() {
+			public Boolean call() {
+				return "new@mail.example".equals(parent.email);
+			}
+		});
 
 		settings.findViewById(R.id.aboutPlayChat).performClick();
 		Dialog about = ShadowDialog.getLatestDialog();
