@@ -66,8 +66,8 @@ public class ChatWithFriendsHistory extends FragmentActivity implements
 		childID = bundle.getString("childID");
 		setChildID(childID);
 
-		// FragmentChildDetails.onCreate reads this "childID" key back from the same "myfile"
-		// preferences.
+		// LazySelectedChildDetailsAdapter's accept and refuse read this "childID" key back from the
+		// same "myfile" preferences.
 		SharedPreferences pref = getSharedPreferences("myfile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("childID", childID);

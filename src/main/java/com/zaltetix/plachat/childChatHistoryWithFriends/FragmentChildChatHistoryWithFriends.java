@@ -49,6 +49,7 @@ public class FragmentChildChatHistoryWithFriends extends Fragment {
 	String ReceiverUser = "";
 	String SenderUser = "";
 	int flag = 0;
+	LoadingChatHistory loadingChatHistory;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -108,7 +109,8 @@ public class FragmentChildChatHistoryWithFriends extends Fragment {
 		Log.d("msg", user1 + " " + user2);
 		try {
 			//receive selected child chat history with its friend
-			new LoadingChatHistory(user1, user2).execute();
+			loadingChatHistory = new LoadingChatHistory(user1, user2);
+			loadingChatHistory.execute();
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -183,9 +185,19 @@ public class FragmentChildChatHistoryWithFriends extends Fragment {
 						.generateListOfChatHistoryOfTheBuddy(user_name,
 								buddy_name);
 			} catch (final Exception e) {
+				chatList = null; // not the previous friend's chats
 			}
 			// The result is unused; onPostExecute reads the chatList field instead.
 			return null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the loading dialog goes with the screen, not left on its window
+		if (loadingChatHistory != null) {
+			loadingChatHistory.pd.dismiss();
 		}
 	}
 

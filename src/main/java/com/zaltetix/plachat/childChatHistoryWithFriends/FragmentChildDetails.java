@@ -3,7 +3,6 @@ package com.zaltetix.plachat.childChatHistoryWithFriends;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -52,7 +51,7 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 	@Override
 	public void onStart() {
 		super.onStart();
-		// onStart replaces the preference value with the activity's id. The value from onCreate is
+		// onStart replaces the intent's value with the activity's id. The value from onCreate is
 		// only used to build the adapter.
 		childID = ((ChatWithFriendsHistory) getActivity()).getChildID();
 		loadAllFriendOfChildExceptParentList();
@@ -61,9 +60,8 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// "" is the fallback when no id has been stored yet.
-		SharedPreferences pref = getActivity().getSharedPreferences("myfile", Activity.MODE_PRIVATE);
-		childID = pref.getString("childID", "");
+		// This runs inside the activity's setContentView, before it stores the id: take it from its intent.
+		childID = getActivity().getIntent().getStringExtra("childID");
 		System.out.println("ID= "+childID);
 		lazySelectedChildDetailsAdapter = new LazySelectedChildDetailsAdapter(getActivity(), Buddy_image_list, childID);
 	}
@@ -130,6 +128,8 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 	}
 
 	private class DownloadBuddyList extends AsyncTask<String, Void, String> {
+		// taken while the fragment is attached: the activity may be gone before the task ends
+		String childName = ((ChatWithFriendsHistory) getActivity()).getChildname();
 
 		@Override
 		protected void onPreExecute() {
@@ -145,10 +145,8 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 		protected String doInBackground(String... urls) {
 			try {
 				// Friends and requests are both fetched by the child's name, not its id.
-				buddyList = xmlParser.generateListOfFriends(((ChatWithFriendsHistory) getActivity())
-						.getChildname());
-				requestedList = xmlParser.generateListOfBuddies(((ChatWithFriendsHistory) getActivity())
-						.getChildname());
+				buddyList = xmlParser.generateListOfFriends(childName);
+				requestedList = xmlParser.generateListOfBuddies(childName);
 			} catch (final XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (final IOException e) {
@@ -163,6 +161,9 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 			// Row order: "Settings", "Buddy List", friends, "Requested", requests, "Add Buddy". The
 			// logged-in user (IMService.USERNAME) is left out of both groups.
 			pd.dismiss();
+			if (getActivity() == null) {
+				return; // the screen was left or rotated while loading
+			}
 			Buddy mybuddy = new Buddy();
 			mybuddy.setName("Settings");
 			Buddy_image_list.add(mybuddy);

@@ -53,7 +53,7 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 	private Activity activity;
 	private List<String> data, Receiver_list, userNames, SendGetTime_list;
 	private static LayoutInflater inflater = null;
-	String Receiver = "", sender_result = "", receiver_result = "";
+	String Receiver = "";
 	int flag;static HashMap<String, Integer> emoticons_symbols = new HashMap<String, Integer>();
 	
 
@@ -106,15 +106,8 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 
 			try {
 				chat_user_PicLoading cp = new chat_user_PicLoading(secondUser,
-						userNames.get(position));
+						userNames.get(position), loader, childImage, true);
 				cp.execute();
-			} catch (Exception e) {
-
-			}
-
-			try {
-				loader.DisplayImage(sender_result, childImage);
-
 			} catch (Exception e) {
 
 			}
@@ -122,15 +115,8 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 
 			try {
 				chat_user_PicLoading cp = new chat_user_PicLoading(
-						Receiver_list.get(position), userNames.get(position));
+						Receiver_list.get(position), userNames.get(position), loader, childImage, false);
 				cp.execute();
-			} catch (Exception e) {
-
-			}
-
-			try {
-				loader.DisplayImage(receiver_result, childImage);
-
 			} catch (Exception e) {
 
 			}
@@ -195,6 +181,8 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 			public void onClick(View arg0) {
 
 						String value = data.get(position).toString();
+						// the file named from its tag on, as getView found it
+						value = value.substring(value.contains("AUD") ? value.lastIndexOf("AUD") : Math.max(0, value.lastIndexOf("VID")));
 						if (value.startsWith("AUD")) {
 							try {
 								String AUDIO_PATH = Environment
@@ -364,11 +352,19 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 	class chat_user_PicLoading extends AsyncTask<String, Integer, String> {
 		String resultHolder = "", myresult = "";
 		String UserNameReciver = "", UserNameSender = "";
+		// each row's look-up keeps its own answer and shows it in that row's picture once it is in
+		String sender_result = "", receiver_result = "";
+		ImageLoader loader;
+		ImageView childImage;
+		boolean showSender;
 
 		public chat_user_PicLoading(String UserNameReceiver,
-				String UserNameSender) {
+				String UserNameSender, ImageLoader loader, ImageView childImage, boolean showSender) {
 			this.UserNameReciver = UserNameReceiver;
 			this.UserNameSender = UserNameSender;
+			this.loader = loader;
+			this.childImage = childImage;
+			this.showSender = showSender;
 		}
 
 		protected void onPreExecute() {
@@ -399,6 +395,7 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 		protected void onPostExecute(String relt) {
 			
 			Log.e("Sender Rcver", sender_result + " " + receiver_result);
+			loader.DisplayImage(showSender ? sender_result : receiver_result, childImage);
 		}
 	}
 	public String getProfilePicLoading(String UserNameRcvr, String UserNameSend) {
@@ -415,13 +412,14 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 		// Send the HTTP POST request
 		String text = "";
 		try {
-			String finalURL = "http://www.chat-backend.example/projects/playchat/index2.php?";
+			String finalURL = "https://www.chat-backend.example/projects/playchat/index2.php?";
 			URL url = new URL(finalURL);
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(data);
 			wr.flush();
+			wr.close();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
@@ -433,6 +431,7 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 				sb.append(line + "\n");
 			}
 			text = sb.toString();
+			reader.close();
 		} catch (Exception ex) {
 		}
 		return text;

@@ -178,8 +178,7 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 						+ "&providerId="
 						+ childID;
 
-				Xmlparser parser = new Xmlparser();
-				parser.getXmlFromUrl(singleFriendRequestUrl);
+				requestInBackground(singleFriendRequestUrl);
 				new DownloadBuddiesList().execute();
 
 				Toast.makeText(
@@ -204,8 +203,7 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 					singleFriendRequestUrl = "http://www.chatserver.example/projects/playchat/index2.php?action=deleteFromBuddyList&requestId="
 							+ childID + "&providerId=" + data.get(position).getId();
 
-					Xmlparser parser = new Xmlparser();
-					parser.getXmlFromUrl(singleFriendRequestUrl);
+					requestInBackground(singleFriendRequestUrl);
 					try {
 						data.remove(position);
 						notifyDataSetChanged();
@@ -226,8 +224,7 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 							+ "&providerId="
 							+ childID;
 
-					Xmlparser parser = new Xmlparser();
-					parser.getXmlFromUrl(singleFriendRequestUrl);
+					requestInBackground(singleFriendRequestUrl);
 
 					SharedPreferences pref = activity.getSharedPreferences(
 							"myfile", Context.MODE_PRIVATE);
@@ -246,6 +243,15 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 			}
 		});
 		return vi;
+	}
+
+	/** Sends a request off the main thread; AsyncTask's serial executor runs it before a list reload started after it. */
+	private static void requestInBackground(final String url) {
+		AsyncTask.execute(new Runnable() {
+			public void run() {
+				new Xmlparser().getXmlFromUrl(url);
+			}
+		});
 	}
 
 	public void bitMapSetter(Bitmap bm, ImageView childImage) {

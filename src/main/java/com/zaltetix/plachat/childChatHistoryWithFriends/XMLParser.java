@@ -19,12 +19,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class XMLParser {
 	
-	private String xmlURL = "http://www.chatservice.example/projects/playchat/index2.php?action=loadRequestedFriendList&user=";
-	private String xmlBuddyURL = "http://www.chatservice.example/projects/playchat/index2.php?action=loadFriendList&user=";
-	private String xmlChatUrl = "http://www.chatservice.example/projects/playchat/index2.php?action=loadChatHistory&user=";
-	private String xmlScheduleUrl = "http://www.chatservice.example/projects/playchat/index2.php?action=FetchSchedule&User_Name=";
-	private String xmlBuddySearchUrl = "http://www.chatservice.example/projects/playchat/index2.php?action=buddyLookUp&lookUpType=like&username=";
-	private String xmlBuddySearchForKidUrl = "http://www.chatservice.example/projects/playchat/index2.php?action=buddyLookUp&lookUpType=like&usertype=";
+	private String xmlURL = "https://www.chatservice.example/projects/playchat/index2.php?action=loadRequestedFriendList&user=";
+	private String xmlBuddyURL = "https://www.chatservice.example/projects/playchat/index2.php?action=loadFriendList&user=";
+	private String xmlChatUrl = "https://www.chatservice.example/projects/playchat/index2.php?action=loadChatHistory&user=";
+	private String xmlScheduleUrl = "https://www.chatservice.example/projects/playchat/index2.php?action=FetchSchedule&User_Name=";
+	private String xmlBuddySearchUrl = "https://www.chatservice.example/projects/playchat/index2.php?action=buddyLookUp&lookUpType=like&username=";
+	private String xmlBuddySearchForKidUrl = "https://www.chatservice.example/projects/playchat/index2.php?action=buddyLookUp&lookUpType=like&usertype=";
 	List<Buddy> listOfBuddies;
 	List<Chat> listOfChats;
 	List<BuddyReturnedInSearch> listOfBuddiesReturnedInSearch;
@@ -53,6 +53,7 @@ public class XMLParser {
 		URL url = new URL(completeURL);
         URLConnection ucon = url.openConnection();
 	    InputStream is = ucon.getInputStream();
+	    try {
 	    // set parser input
 	    parser.setInput(is, null);
 	    // move to the root element
@@ -60,6 +61,9 @@ public class XMLParser {
 
         // parse the body of the response
         return parseSearchedBuddiesDetails(parser);
+	    } finally {
+	    	is.close();
+	    }
 	}
 	
 	private List<BuddyReturnedInSearch> parseSearchedBuddiesForKidFromUrl(String userType, String userID,  String nameOfBuddyToSearch) throws XmlPullParserException, IOException{
@@ -73,6 +77,7 @@ public class XMLParser {
 		URL url = new URL(completeURL);
         URLConnection ucon = url.openConnection();
 	    InputStream is = ucon.getInputStream();
+	    try {
 	    // set parser input
 	    parser.setInput(is, null);
 	    // move to the root element
@@ -80,6 +85,9 @@ public class XMLParser {
 
         // parse the body of the response
         return parseSearchedBuddiesDetails(parser);
+	    } finally {
+	    	is.close();
+	    }
 	}
 
 	private List<BuddyReturnedInSearch> parseSearchedBuddiesDetails(XmlPullParser parser) throws XmlPullParserException, IOException{
@@ -127,6 +135,7 @@ public class XMLParser {
 		URL url = new URL(completeURL);
         URLConnection ucon = url.openConnection();
 	    InputStream is = ucon.getInputStream();
+	    try {
 	    // set parser input
 	    parser.setInput(is, null);
 	    // move to the root element
@@ -134,6 +143,9 @@ public class XMLParser {
 
         // parse the body of the response
         return parseChatDetails(parser);
+	    } finally {
+	    	is.close();
+	    }
 	}
 
 
@@ -178,6 +190,7 @@ public class XMLParser {
 		URL url = new URL(completeURL);
         URLConnection ucon = url.openConnection();
 	    InputStream is = ucon.getInputStream();
+	    try {
 	    // set parser input
 	    parser.setInput(is, null);
 	    // move to the root element
@@ -185,6 +198,9 @@ public class XMLParser {
 
         // parse the body of the response
         return parseScheduleDetails(parser);
+	    } finally {
+	    	is.close();
+	    }
 	}
 
 
@@ -236,6 +252,7 @@ public class XMLParser {
 		URL url = new URL(completeURL);
         URLConnection ucon = url.openConnection();
 	    InputStream is = ucon.getInputStream();
+	    try {
 	    // set parser input
 	    parser.setInput(is, null);
 	    // move to the root element
@@ -244,6 +261,9 @@ public class XMLParser {
         // parse the body of the response
         listOfBuddies = parseBuddyDetails(parser);
         return listOfBuddies;
+	    } finally {
+	    	is.close();
+	    }
 	}
    public List<Buddy> generateListOfBuddies(String user) throws XmlPullParserException, IOException {
 		listOfBuddies = parseFriendsFromUrl( user);
@@ -259,6 +279,7 @@ public class XMLParser {
 		URL url = new URL(completeURL);
         URLConnection ucon = url.openConnection();
 	    InputStream is = ucon.getInputStream();
+	    try {
 	    // set parser input
 	    parser.setInput(is, null);
 	    // move to the root element
@@ -266,6 +287,9 @@ public class XMLParser {
 
         // parse the body of the response
         return parseBuddyDetails(parser);
+	    } finally {
+	    	is.close();
+	    }
 	}
 
  

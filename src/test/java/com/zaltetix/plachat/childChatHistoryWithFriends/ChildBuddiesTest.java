@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,14 +26,19 @@ import com.zaltetix.plachat.parentnavigation.FindBuddyPopUp;
 import com.zaltetix.plachat.parentnavigation.SettingsPopUp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -113,6 +120,42 @@ public class ChildBuddiesTest extends AppTestBase {
 		return (ImageView) chats.getAdapter().getView(position, null, chats).findViewById(R.id.childImage);
 	}
 
+	/** Holds the stand-in's store, so that it answers nothing, until the latch is counted down (3 s at most). */
+	private CountDownLatch holdTheStore() throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread() {
+			public void run() {
+				synchronized (store()) {
+					held.countDown();
+					try {
+						release.await(3, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		}.start();
+		held.await();
+		return release;
+	}
+
+	/** Clicks while the stand-in answers nothing: the click must not wait for it. */
+	private void clickWithoutWaiting(View button) throws InterruptedException {
+		CountDownLatch release = holdTheStore();
+		long start = System.currentTimeMillis();
+		button.performClick();
+		release.countDown();
+		assertTrue("the click waited for the back end", System.currentTimeMillis() - start < 2000);
+	}
+
+	/** Waits until the latest dialog (a loading dialog) is gone. */
+	private static void waitForLoaded(String what) {
+		waitUntil(what, new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
 	/** Taps the row as the list does. */
 	private static void tap(ChatWithFriendsHistory buddies, String name) {
 		int position = rows(buddies).indexOf(name);
@@ -166,11 +209,11 @@ public class ChildBuddiesTest extends AppTestBase {
 		assertEquals(first.time, text(one, R.id.chatHistryDT));
 		assertEquals("hello kim", text(two, R.id.chatHistryTxt));
 		assertEquals(second.time, text(two, R.id.chatHistryDT));
-		// each row shows the users' pictures that an earlier look-up stored
-		waitUntil("the two users' pictures", new Callable<Boolean>() {
+		// each row shows the picture its own look-up answers, in both of the adapter's branches bob's
+		final ImageView picture1 = rowPicture(chats, 0), picture2 = rowPicture(chats, 1);
+		waitUntil("each row's own picture", new Callable<Boolean>() {
 			public Boolean call() {
-				return new HashSet<String>(Arrays.asList(pictureSize(rowPicture(chats, 0)), pictureSize(rowPicture(chats, 1))))
-						.equals(new HashSet<String>(Arrays.asList("7x5", "3x2")));
+				return pictureSize(picture1).equals("3x2") && pictureSize(picture2).equals("3x2");
 			}
 		});
 	}
@@ -179,13 +222,82 @@ public class ChildBuddiesTest extends AppTestBase {
 	public void requestsAreAcceptedOrRefusedAndBuddiesRemovedInTheStore() throws Exception {
 		ChatWithFriendsHistory buddies = openChildBuddies();
 
-		row(buddies, "annasks").findViewById(R.id.imageView1_accept).performClick();
-		assertTrue(store().link(asker.id, kid.id).approved);
-		row(buddies, "ollyasks").findViewById(R.id.imageView1_reject).performClick();
-		assertNull(store().link(otherAsker.id, kid.id));
-		row(buddies, "bobbuddy").findViewById(R.id.imageView1_reject).performClick();
-		assertNull(store().link(kid.id, friend.id));
+		// each answer goes to the back end off the main thread
+		clickWithoutWaiting(row(buddies, "annasks").findViewById(R.id.imageView1_accept));
+		waitUntil("accepted in the store", new Callable<Boolean>() {
+			public Boolean call() {
+				return store().link(asker.id, kid.id).approved;
+			}
+		});
+		clickWithoutWaiting(row(buddies, "ollyasks").findViewById(R.id.imageView1_reject));
+		waitUntil("refused in the store", new Callable<Boolean>() {
+			public Boolean call() {
+				return store().link(otherAsker.id, kid.id) == null;
+			}
+		});
+		clickWithoutWaiting(row(buddies, "bobbuddy").findViewById(R.id.imageView1_reject));
 		assertFalse(rows(buddies).contains("bobbuddy"));
+		waitUntil("removed in the store", new Callable<Boolean>() {
+			public Boolean call() {
+				return store().link(kid.id, friend.id) == null;
+			}
+		});
+	}
+
+	/** Leaving a chat history or the buddies while they load: no loading dialog left, no crash. */
+	@Test
+	public void leavingWhileLoadingLeavesNoDialogAndDoesNotCrash() throws Exception {
+		ChatWithFriendsHistory buddies = openChildBuddies();
+		tap(buddies, "bobbuddy");
+		Intent intent = waitForStarted(buddies);
+
+		CountDownLatch release = holdTheStore();
+		ActivityController<ChildChatHistoryWithFriendsOnly> history = Robolectric
+				.buildActivity(ChildChatHistoryWithFriendsOnly.class, intent).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		history.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		release.countDown();
+
+		release = holdTheStore();
+		ActivityController<ChatWithFriendsHistory> again = Robolectric
+				.buildActivity(ChatWithFriendsHistory.class, buddies.getIntent()).setup();
+		final FragmentChildDetails details = (FragmentChildDetails) again.get().getSupportFragmentManager()
+				.findFragmentById(R.id.fragmentA);
+		again.pause().stop().destroy();
+		release.countDown();
+		waitUntil("the lists loaded after leaving", new Callable<Boolean>() {
+			public Boolean call() {
+				return details.requestedList != null;
+			}
+		});
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Two panes: when the next friend's history fails to load, the previous friend's chats are not shown as its. */
+	@Test
+	public void aFailedHistoryLoadShowsNoOtherFriendsChats() throws Exception {
+		ChatWithFriendsHistory small = openChildBuddies();
+		store().addMessage("kimkid", "bobbuddy", "hi bob");
+		RuntimeEnvironment.setQualifiers("+large");
+		final ChatWithFriendsHistory buddies = launch(small.getIntent());
+		waitUntil("the child's buddy list", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(buddies).contains("Add Buddy");
+			}
+		});
+		waitForLoaded("the first friend's history");
+		final ListView chats = (ListView) buddies.findViewById(R.id.selectedChildChatHistoryWithFriendsListView);
+		tap(buddies, "bobbuddy");
+		waitForLoaded("bob's history");
+		assertEquals(1, chats.getAdapter().getCount());
+
+		backend.stop();
+		tap(buddies, "annasks");
+		waitForLoaded("ann's history");
+		assertEquals(0, chats.getAdapter().getCount());
 	}
 
 	/** After an answer the list shows the accepted buddy among the buddies and the refused one no more. */
