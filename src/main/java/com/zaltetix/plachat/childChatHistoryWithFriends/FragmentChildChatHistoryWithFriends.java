@@ -153,17 +153,15 @@ public class FragmentChildChatHistoryWithFriends extends Fragment {
 						}
 					}
 				}
-				// The chat's sender fills the first parameter, so it ends up in childReceiver, and
-				// the chat's receiver ends up in user_name_List.
 				if (childChatWithAParticularFriendHistoryList.size() > 0) {
 					for (int k = 0; k < childChatWithAParticularFriendHistoryList
 							.size(); k++) {
 						//displaying chat history
 						appendToMessageHistoryForParent(
 								childChatWithAParticularFriendHistoryList.get(k)
-								.getSender().toString(),
-								childChatWithAParticularFriendHistoryList.get(k)
 								.getReceiver().toString(),
+								childChatWithAParticularFriendHistoryList.get(k)
+								.getSender().toString(),
 								childChatWithAParticularFriendHistoryList.get(k)
 								.getMessage().toString(),
 								childChatWithAParticularFriendHistoryList.get(k)

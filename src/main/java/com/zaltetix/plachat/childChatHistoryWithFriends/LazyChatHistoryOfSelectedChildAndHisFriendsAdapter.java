@@ -106,7 +106,7 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 
 			try {
 				chat_user_PicLoading cp = new chat_user_PicLoading(secondUser,
-						userNames.get(position), loader, childImage, true);
+						userNames.get(position), loader, childImage);
 				cp.execute();
 			} catch (Exception e) {
 
@@ -115,7 +115,7 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 
 			try {
 				chat_user_PicLoading cp = new chat_user_PicLoading(
-						Receiver_list.get(position), userNames.get(position), loader, childImage, false);
+						Receiver_list.get(position), userNames.get(position), loader, childImage);
 				cp.execute();
 			} catch (Exception e) {
 
@@ -352,19 +352,17 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 	class chat_user_PicLoading extends AsyncTask<String, Integer, String> {
 		String resultHolder = "", myresult = "";
 		String UserNameReciver = "", UserNameSender = "";
-		// each row's look-up keeps its own answer and shows it in that row's picture once it is in
+		// each row's look-up keeps its own answer and shows the sender's, the row's own user, in that row's picture
 		String sender_result = "", receiver_result = "";
 		ImageLoader loader;
 		ImageView childImage;
-		boolean showSender;
 
 		public chat_user_PicLoading(String UserNameReceiver,
-				String UserNameSender, ImageLoader loader, ImageView childImage, boolean showSender) {
+				String UserNameSender, ImageLoader loader, ImageView childImage) {
 			this.UserNameReciver = UserNameReceiver;
 			this.UserNameSender = UserNameSender;
 			this.loader = loader;
 			this.childImage = childImage;
-			this.showSender = showSender;
 		}
 
 		protected void onPreExecute() {
@@ -395,7 +393,7 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 		protected void onPostExecute(String relt) {
 			
 			Log.e("Sender Rcver", sender_result + " " + receiver_result);
-			loader.DisplayImage(showSender ? sender_result : receiver_result, childImage);
+			loader.DisplayImage(sender_result, childImage);
 		}
 	}
 	public String getProfilePicLoading(String UserNameRcvr, String UserNameSend) {

@@ -127,11 +127,10 @@ int flag;
 	           final String chatHistryTxtValue = data.get(position).toString();
 	           chatHistryTxt.setText(getSmiledText(activity, chatHistryTxtValue ));
 	           ImageLoader loader = new ImageLoader(activity); 
-	           // Rows sent by the first user show the sender's picture, all others the receiver's;
-	           // each task shows its own result in this row's view once it has it.
+	           // Each row shows the picture of its own user (userNames), from its own task once it has it.
 	           if(AssignUser.equals(userNames.get(position))){
 		           try{
-		            new chat_user_PicLoading(secondUser,userNames.get(position),loader,childImage,true).execute();
+		            new chat_user_PicLoading(secondUser,userNames.get(position),loader,childImage).execute();
 		           } catch(Exception e){
 		        	   
 		        	   
@@ -139,7 +138,7 @@ int flag;
 	           }
 	           else{
 	        	   try{
-		            new chat_user_PicLoading(Receiver_list.get(position),userNames.get(position),loader,childImage,false).execute();
+		            new chat_user_PicLoading(Receiver_list.get(position),userNames.get(position),loader,childImage).execute();
 	           } catch(Exception e){
 	        	   
 	        	   
@@ -469,8 +468,8 @@ int flag;
 			String Receiver = "";
 
 			/**
-			 * Fetches both profile image values for one sender and receiver pair and shows one of
-			 * them in the row's view. Only the first <data> element is read. On any failure or
+			 * Fetches both profile image values for one sender and receiver pair and shows the
+			 * sender's, the row's own user, in the row's view. Only the first <data> element is read. On any failure or
 			 * unparsable response the values stay empty. The return value is always empty.
 			 */
 			class chat_user_PicLoading extends AsyncTask<String, Integer, String> {
@@ -480,13 +479,11 @@ int flag;
 			String sender_result = "";String receiver_result = "";
 			ImageLoader loader;
 			CircularImageView rowImage;
-			boolean showSender;
-				  public chat_user_PicLoading(String receiver,String sender,ImageLoader loader,CircularImageView image,boolean senderImage ) {
+				  public chat_user_PicLoading(String receiver,String sender,ImageLoader loader,CircularImageView image ) {
 					  UserNameReciver = receiver;
 					  UserNameSender = sender;
 					  this.loader = loader;
 					  rowImage = image;
-					  showSender = senderImage;
 				  }	    		    	  
 			    protected void onPreExecute(){
 			      super.onPreExecute();
@@ -508,7 +505,7 @@ int flag;
 			    }
 			    protected void onPostExecute(String result){			
 			    	Log.e("Sender Rcver",String.valueOf(sender_result)+" "+receiver_result);
-			    	loader.DisplayImage(showSender ? sender_result : receiver_result, rowImage);
+			    	loader.DisplayImage(sender_result, rowImage);
 			    }
 			}
 			/******profie picture loading *******/			    		

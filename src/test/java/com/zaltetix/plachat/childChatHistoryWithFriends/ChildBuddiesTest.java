@@ -209,11 +209,11 @@ public class ChildBuddiesTest extends AppTestBase {
 		assertEquals(first.time, text(one, R.id.chatHistryDT));
 		assertEquals("hello kim", text(two, R.id.chatHistryTxt));
 		assertEquals(second.time, text(two, R.id.chatHistryDT));
-		// each row shows the picture its own look-up answers, in both of the adapter's branches bob's
+		// each row shows its sender's picture, from its own look-up: kim's, then bob's
 		final ImageView picture1 = rowPicture(chats, 0), picture2 = rowPicture(chats, 1);
 		waitUntil("each row's own picture", new Callable<Boolean>() {
 			public Boolean call() {
-				return pictureSize(picture1).equals("3x2") && pictureSize(picture2).equals("3x2");
+				return pictureSize(picture1).equals("7x5") && pictureSize(picture2).equals("3x2");
 			}
 		});
 	}

@@ -106,16 +106,20 @@ public class ParentHomeTest extends AppTestBase {
 		}
 		assertEquals(Arrays.asList("Hi mum", "Hello Ann"), texts);
 
-		// each row shows the picture its own fetch found: Ann's in her row, even when shown again
-		// after the other row's fetch (whose sender is Pat) has finished
+		// each row shows its sender's picture from its own fetch: Ann's, then Pat's, even when shown
+		// again after the other row's fetch has finished
 		Thread.sleep(1000);
-		final ImageView picture = (ImageView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.childImage);
-		waitUntil("Ann's picture in her row", new Callable<Boolean>() {
+		final ImageView ann = (ImageView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.childImage);
+		final ImageView pat = (ImageView) messages.getAdapter().getView(1, null, messages).findViewById(R.id.childImage);
+		waitUntil("each sender's picture in its row", new Callable<Boolean>() {
 			public Boolean call() {
-				return picture.getDrawable() instanceof BitmapDrawable
-						&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 7;
+				return width(ann) == 7 && width(pat) == 3;
 			}
 		});
+	}
+
+	private static int width(ImageView picture) {
+		return picture.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	private static byte[] png(int width, int height) throws Exception {
