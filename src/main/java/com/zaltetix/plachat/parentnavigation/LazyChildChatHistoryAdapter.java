@@ -263,9 +263,9 @@ int flag;
 				
 				@Override
 				public void onClick(View v) {
-					// Here the whole item text is the file name, whereas getView takes the text
-					// from the last "AUD_" or "VID_".
+					// the file name from the last "AUD_" or "VID_" on, as getView takes it
 					String value = data.get(position).toString();
+					value = value.substring(value.contains("AUD_") ? value.lastIndexOf("AUD_") : Math.max(0, value.lastIndexOf("VID_")));
 					   if(value.startsWith("AUD") )
 					   {
 						   
