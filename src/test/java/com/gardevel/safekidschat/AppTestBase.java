@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.Store;
@@ -51,7 +54,15 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopHost() {
+	public void stopHost() throws Exception {
+		// the app's tasks that a test left running end in that test, not in the next one
+		FutureTask<Void> drained = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained);
+		drained.get(15, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 		// the app keeps its state in static fields, which outlive one test
 		if (imService.isUserAuthenticated()) {
 			imService.exit();
