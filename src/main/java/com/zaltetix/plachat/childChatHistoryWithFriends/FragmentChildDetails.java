@@ -80,8 +80,8 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 	public void onItemClick(final AdapterView<?> parent, final View view,
 			final int position, final long id) {
 		// Rows map one-to-one onto Buddy_image_list. "Settings" matches case-sensitively and "Add
-		// Buddy" in any case. Every other row, including the "Buddy List" and "Requested" headers,
-		// is passed to respond as a friend name.
+		// Buddy" in any case. Every other row but the "Buddy List" and "Requested" headers is passed
+		// to respond as a friend name.
 		final String name = Buddy_image_list.get(position).getName();
 		for (int i = 0; i < Buddy_image_list.size(); i++) {
 			Log.e("namess", Buddy_image_list.get(i).getName());
@@ -101,7 +101,7 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 			startActivity(i);
 		}
 
-		else {
+		else if (!name.contentEquals("Buddy List") && !name.contentEquals("Requested")) {
 			// comm is set by ChatWithFriendsHistory.onCreate.
 			comm.respond(
 					((ChatWithFriendsHistory) getActivity()).getChildname(),

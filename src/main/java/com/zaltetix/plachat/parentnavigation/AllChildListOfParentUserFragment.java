@@ -113,9 +113,10 @@ public class AllChildListOfParentUserFragment extends ListFragment implements Ad
     @Override
     public void onPause() {
     	super.onPause();
-    	// Both conditions are needed. Unregistering a receiver a second time throws, so onStop and
-    	// loadChildList rely on paused being true after this runs.
-    	if (imServiceChildAdd != null && !paused) {
+    	// Also before the service has connected: the receiver and the binding go with the pause.
+    	// Unregistering a receiver a second time throws, so onStop and loadChildList rely on paused
+    	// being true after this runs.
+    	if (!paused) {
     		getActivity().unregisterReceiver(messageReceiver);
             getActivity().unbindService(mConnection);
             paused = true;
@@ -125,7 +126,7 @@ public class AllChildListOfParentUserFragment extends ListFragment implements Ad
     @Override
     public void onStop() {
     	super.onStop();
-    	if (imServiceChildAdd != null && !paused) {
+    	if (!paused) {
     		getActivity().unregisterReceiver(messageReceiver);
             getActivity().unbindService(mConnection);
             paused = true;
