@@ -160,10 +160,10 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 		protected void onPostExecute(final String result) {
 			// Row order: "Settings", "Buddy List", friends, "Requested", requests, "Add Buddy". The
 			// logged-in user (IMService.USERNAME) is left out of both groups.
-			pd.dismiss();
 			if (getActivity() == null) {
-				return; // the screen was left or rotated while loading
+				return; // the screen was left or rotated while loading: its window and dialog are gone
 			}
+			pd.dismiss();
 			Buddy mybuddy = new Buddy();
 			mybuddy.setName("Settings");
 			Buddy_image_list.add(mybuddy);
