@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,14 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import backend.Store;
 
@@ -113,19 +108,9 @@ public class ParentHomeTest extends AppTestBase {
 		final ImageView pat = (ImageView) messages.getAdapter().getView(1, null, messages).findViewById(R.id.childImage);
 		waitUntil("each sender's picture in its row", new Callable<Boolean>() {
 			public Boolean call() {
-				return width(ann) == 7 && width(pat) == 3;
+				return pictureSize(ann).equals("7x5") && pictureSize(pat).equals("3x2");
 			}
 		});
-	}
-
-	private static int width(ImageView picture) {
-		return picture.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() : 0;
-	}
-
-	private static byte[] png(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
 	}
 
 	@Test
