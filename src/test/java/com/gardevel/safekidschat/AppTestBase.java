@@ -84,6 +84,17 @@ public abstract class AppTestBase {
 		return backend.store();
 	}
 
+	/** The schemes that the requests of this action went over, in order. */
+	protected List<String> schemes(String action) {
+		List<String> r = new ArrayList<String>();
+		for (String request : backend.requests) {
+			if (request.split(" ")[1].equals(action)) {
+				r.add(request.split(" ")[0]);
+			}
+		}
+		return r;
+	}
+
 	/** A picture file of this size, for the stand-in's uploads. */
 	protected static byte[] png(int width, int height) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

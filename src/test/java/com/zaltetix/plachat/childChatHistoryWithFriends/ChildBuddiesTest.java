@@ -197,6 +197,9 @@ public class ChildBuddiesTest extends AppTestBase {
 				return pictureSize(picture1).equals("7x5") && pictureSize(picture2).equals("3x2");
 			}
 		});
+		assertFalse(schemes("FetchChatHistoryFriendImage").isEmpty());
+		assertFalse(schemes("FetchChatHistoryFriendImage").contains("http"));
+		assertFalse(schemes("loadChatHistory").contains("http"));
 	}
 
 	@Test

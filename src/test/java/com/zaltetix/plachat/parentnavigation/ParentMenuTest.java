@@ -108,17 +108,6 @@ public class ParentMenuTest extends AppTestBase {
 		assertEquals(Arrays.asList("https", "https"), schemes("BuddySetting"));
 	}
 
-	/** The schemes that the requests of this action went over, in order. */
-	private List<String> schemes(String action) {
-		List<String> r = new ArrayList<String>();
-		for (String request : backend.requests) {
-			if (request.split(" ")[1].equals(action)) {
-				r.add(request.split(" ")[0]);
-			}
-		}
-		return r;
-	}
-
 	@Test
 	public void findBuddyWithNobodyFoundInvitesByEmail() throws Exception {
 		// a search that finds someone first: its results must not stay
