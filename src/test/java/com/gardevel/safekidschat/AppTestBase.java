@@ -15,10 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zaltetix.plachat.parentnavigation.AllChildListOfParentUserFragment;
 import com.zaltetix.plachat.parentnavigation.ChildListActivity;
+import com.zaltetix.plachat.parentnavigation.SettingsPopUp;
 import com.zaltetix.playchat.services.IMService;
 import com.zaltetix.playchat.tools.FriendController;
 
@@ -93,6 +95,19 @@ public abstract class AppTestBase {
 			}
 		}
 		return r;
+	}
+
+	/** Waits until the settings' four switches (recording, gallery, filter, word block) read as flags, e.g. "tftf": they are fetched in the background. */
+	protected static void waitForSwitches(final SettingsPopUp settings, final String flags) {
+		waitUntil("the switches " + flags, new Callable<Boolean>() {
+			public Boolean call() {
+				String shown = "";
+				for (int id : new int[] {R.id.allow_recording, R.id.allow_gallery, R.id.allow_filter, R.id.allow_word_block}) {
+					shown += ((Switch) settings.findViewById(id)).isChecked() ? "t" : "f";
+				}
+				return shown.equals(flags);
+			}
+		});
 	}
 
 	/** A picture file of this size, for the stand-in's uploads. */

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Switch;
 
 import com.gardevel.safekidschat.AppTestBase;
 import com.gardevel.safekidschat.R;
@@ -352,16 +351,7 @@ public class ChildBuddiesTest extends AppTestBase {
 
 		tap(buddies, "Settings");
 		SettingsPopUp settings = launch(waitForStarted(buddies));
-		final Switch recording = (Switch) settings.findViewById(R.id.allow_recording);
-		// the flags are fetched in the background
-		waitUntil("the flags fetched", new Callable<Boolean>() {
-			public Boolean call() {
-				return recording.isChecked();
-			}
-		});
-		assertFalse(((Switch) settings.findViewById(R.id.allow_gallery)).isChecked());
-		assertTrue(((Switch) settings.findViewById(R.id.allow_filter)).isChecked());
-		assertFalse(((Switch) settings.findViewById(R.id.allow_word_block)).isChecked());
+		waitForSwitches(settings, "tftf");
 		assertEquals(View.GONE, settings.findViewById(R.id.account_settings_layout).getVisibility());
 
 		settings.findViewById(R.id.allow_recording).performClick();

@@ -197,16 +197,7 @@ public class ParentMenuTest extends AppTestBase {
 
 		homeRow(home, "SETTINGS").performClick();
 		SettingsPopUp settings = launch(waitForStarted(home));
-		final Switch gallery = (Switch) settings.findViewById(R.id.allow_gallery);
-		waitUntil("the flags fetched", new Callable<Boolean>() {
-			public Boolean call() {
-				return gallery.isChecked();
-			}
-		});
-		assertFalse(((Switch) settings.findViewById(R.id.allow_recording)).isChecked());
-		assertTrue(((Switch) settings.findViewById(R.id.allow_gallery)).isChecked());
-		assertFalse(((Switch) settings.findViewById(R.id.allow_filter)).isChecked());
-		assertTrue(((Switch) settings.findViewById(R.id.allow_word_block)).isChecked());
+		waitForSwitches(settings, "ftft");
 
 		settings.findViewById(R.id.allow_filter).performClick();
 		settings.findViewById(R.id.allow_word_block).performClick();
