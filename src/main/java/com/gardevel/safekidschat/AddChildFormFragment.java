@@ -65,6 +65,8 @@ public class AddChildFormFragment extends Fragment {
 	 * onPostExecute.
 	 */
 	public boolean status = false;
+	// set when the request itself fails, so it is not shown as a taken user name
+	boolean requestFailed = false;
 
 	private EditText username, password, Email;
 	OnChildAdded listner;
@@ -415,7 +417,7 @@ public class AddChildFormFragment extends Fragment {
 
 			String res = sb.toString();
 			// The body must be a single integer: -1 means failure and any other integer means
-			// success. A non-numeric body throws and leaves status unchanged.
+			// success. A non-numeric body throws, a failed request.
 			int result_code = Integer.parseInt(res);
 
 			Log.e("Server response message", "" + res);
@@ -432,6 +434,7 @@ public class AddChildFormFragment extends Fragment {
 			}
 
 		} catch (Exception ex) {
+			requestFailed = true;
 		} finally {
 			try {
 
@@ -533,10 +536,12 @@ public class AddChildFormFragment extends Fragment {
 				clearFields();
 				Toast.makeText(getActivity(), "Child Registartion has been completed Successfully.",Toast.LENGTH_LONG).show();
 
+			} else if (requestFailed) {
+				requestFailed = false;
+				Toast.makeText(getActivity(), "Registration failed, please try again.", Toast.LENGTH_LONG).show();
 			} else {
 
-				// Any failure, whether network, parse or a -1 result, ends up showing this same
-				// message.
+				// a -1 result: the user name is taken
 				Toast.makeText(
 						getActivity(),
 						"Sorry !! This user name is already registered with us. Please try with another user name.",

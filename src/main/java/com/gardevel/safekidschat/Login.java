@@ -528,6 +528,8 @@ public class Login extends Activity  {
     }
 
     private void fetchScheduleList() {
+        // a schedule that cannot be fetched or read keeps the kid out, not an earlier answer
+        LoginPermission = false;
         try {
 
             schedule_list = xmlParser.parseScheduleFromUrl(EditTextUsername, "kid");

@@ -620,6 +620,7 @@ public class MessageAdapter extends BaseAdapter {
 				File target = resolveInFolder(folder_path, media_file);
 				InputStream input = new BufferedInputStream(url2.openStream());
 				OutputStream output = new FileOutputStream(target);
+				try {
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -631,8 +632,10 @@ public class MessageAdapter extends BaseAdapter {
 					status = true;
 				}
 				output.flush();
+				} finally {
 				output.close();
 				input.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -798,6 +801,7 @@ public class MessageAdapter extends BaseAdapter {
 				File target = resolveInFolder(folder_path, media_file);
 				InputStream input = new BufferedInputStream(url2.openStream());
 				OutputStream output = new FileOutputStream(target);
+				try {
 				byte data[] = new byte[1024];
 				long total = 0;
 				while ( ( count = input.read(data) ) != -1) {
@@ -809,8 +813,10 @@ public class MessageAdapter extends BaseAdapter {
 					status = true;
 				}
 				output.flush();
+				} finally {
 				output.close();
 				input.close();
+				}
 			} catch (Exception e) {
 				status = false;
 				e.printStackTrace();
@@ -844,7 +850,9 @@ public class MessageAdapter extends BaseAdapter {
 			for (Map.Entry<String, Integer> entry : emoticons.entrySet()) {
 				int length = entry.getKey().length();
 				if (i + length <= builder.length()
-						&& builder.subSequence(i, i + length).toString().equals(entry.getKey())) {
+						&& builder.subSequence(i, i + length).toString().equals(entry.getKey())
+						// a longer symbol here, ":AA" over ":A", wins
+						&& !(i + length < builder.length() && emoticons.containsKey(entry.getKey() + builder.charAt(i + length)))) {
 
 					builder.setSpan(new ImageSpan(context, entry.getValue()), i, i + length,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

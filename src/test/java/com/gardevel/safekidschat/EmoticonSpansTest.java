@@ -1,7 +1,6 @@
 package com.gardevel.safekidschat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -62,10 +61,8 @@ public class EmoticonSpansTest extends AppTestBase {
 		assertEquals(Arrays.asList("0-2:" + R.drawable.one, "2-4:" + R.drawable.two), spans(smiler.smile(context, ":A:B")));
 		assertEquals(Arrays.asList("1-3:" + R.drawable.one), spans(smiler.smile(context, "::A")));
 
-		// ":A" and ":AA" share a start: one span from there, never two overlapping ones
-		List<String> overlap = spans(smiler.smile(context, ":AA"));
-		assertEquals(overlap.toString(), 1, overlap.size());
-		assertTrue(overlap.toString(), overlap.get(0).equals("0-2:" + R.drawable.one) || overlap.get(0).equals("0-3:" + R.drawable.fifty_three));
+		// ":A" and ":AA" share a start: the longer one wins, never two overlapping spans
+		assertEquals(Arrays.asList("0-3:" + R.drawable.fifty_three), spans(smiler.smile(context, ":AA")));
 
 		assertEquals(Collections.emptyList(), spans(smiler.smile(context, "no codes: A here, a:")));
 		assertEquals(Collections.emptyList(), spans(smiler.smile(context, "")));

@@ -316,8 +316,10 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return "Hello";
 		}
@@ -326,6 +328,12 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 		protected void onPostExecute(String result) {
 
 			pd.dismiss();
+			if (result == null) {
+				// the rows shown stay as they were
+				Toast.makeText(activity, "FriendList could not be downloaded, please try again.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Buddy mybuddy1 = new Buddy();
 			mybuddy1.setName("Settings");

@@ -91,8 +91,8 @@ public class FindBuddyPopUp extends FragmentActivity {
 
 			// search buddy method call
 			try {
-				// Runs on a background thread. Parse or IO errors are only logged, and the list
-				// then keeps its earlier contents or stays null. The returned string is not used.
+				// Runs on a background thread. An empty body, the server's "nobody found", fails
+				// to parse and leaves the list empty; an IO error returns null, a failed search.
 				buddyReturnedInSearchList = xmlParser
 						.generateListOfBuddiesReturnedInSearch(nameOfBuddyToSearch);
 			} catch (XmlPullParserException e) {
@@ -101,6 +101,7 @@ public class FindBuddyPopUp extends FragmentActivity {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				return null;
 			}
 
 			return "";
@@ -109,6 +110,11 @@ public class FindBuddyPopUp extends FragmentActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			pd.dismiss();
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "Buddy search failed, please try again.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The shared results are cleared on every search, so AddBuddyPopUp sees only this
 			// search's buddies.
 			cnst.clearBuddiesReturnedInSearchList();

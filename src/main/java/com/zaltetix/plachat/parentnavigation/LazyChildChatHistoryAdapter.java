@@ -305,8 +305,8 @@ int flag;
 	    
 	    /**
 	     * Scans left to right and, at each index, tries every key. A match gets an image span and
-	     * the scan jumps past it, so spans never overlap. Keys sharing a start, like ":A" and
-	     * ":AA", depend on HashMap order. With an empty map the text comes back unchanged.
+	     * the scan jumps past it, so spans never overlap. Of keys sharing a start, like ":A" and
+	     * ":AA", the longer one wins where it matches. With an empty map the text comes back unchanged.
 	     * Example: "hi :B!" puts a span over 3..5.
 	     */
 	    public static Spannable getSmiledText(Context context, String text) {
@@ -320,7 +320,9 @@ int flag;
 
 					if (i + length <= builder.length()
 							&& builder.subSequence(i, i + length).toString()
-									.equals(entry.getKey())) {
+									.equals(entry.getKey())
+							&& !(i + length < builder.length() && emoticons_symbols
+									.containsKey(entry.getKey() + builder.charAt(i + length)))) {
 						builder.setSpan(
 								new ImageSpan(context, entry.getValue()), i, i
 										+ length,
