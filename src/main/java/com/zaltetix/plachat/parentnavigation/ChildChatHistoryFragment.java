@@ -73,7 +73,6 @@ public class ChildChatHistoryFragment extends ListFragment
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int nextChildNo = ChildNo + 1;
 		
 		// Reached when this runs before onCreate, as when the activity calls it right after
 		// commit.
@@ -105,12 +104,12 @@ public class ChildChatHistoryFragment extends ListFragment
 				Log.d("msg","DB COUNT "+mydbCursor.getCount());
 				if(mydbCursor.getCount()>0)
 				{
-					int noOfScorer=0;
+					int rowsRead=0;
 					mydbCursor.moveToFirst();
 					// The loop is also bounded by the row count.
-					while (mydbCursor.isAfterLast() == false && noOfScorer<mydbCursor.getCount())
+					while (mydbCursor.isAfterLast() == false && rowsRead<mydbCursor.getCount())
 				    {	
-						noOfScorer++;
+						rowsRead++;
 				        // flag is never reset, so ReceiverUser and SenderUser keep the first row
 				        // ever read by this fragment.
 				        if(flag==0){

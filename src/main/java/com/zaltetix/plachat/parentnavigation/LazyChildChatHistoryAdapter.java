@@ -68,13 +68,13 @@ int flag;
 /******************************************************/
 	  public LazyChildChatHistoryAdapter(Activity a,List<String> listOfChatHistory,
 	    		 List<String> childReceiver,int flagValue
-	    		 ,List<String> user_name_List,List<String> sent_date__List) {
+	    		 ,List<String> user_name_List,List<String> sent_date_List) {
 		  activity = a;
 		  data=listOfChatHistory;
 		  Receiver_list=childReceiver;
 		  flag = flagValue;
  		  userNames=user_name_List;
- 		  dateTime_list=sent_date__List;
+ 		  dateTime_list=sent_date_List;
 		  inflater =(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    }
 
@@ -201,8 +201,8 @@ int flag;
 			    			Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(mp_path, MediaStore.Video.Thumbnails.MINI_KIND);
 			                // Fixed 80x57 size without filtering; the source aspect ratio is not
 			                // kept.
-			                Bitmap bmp1 = Bitmap.createScaledBitmap(thumbnail, 80, 57, false);
-			                thumbnails.setImageBitmap(bmp1);
+			                Bitmap scaledThumbnail = Bitmap.createScaledBitmap(thumbnail, 80, 57, false);
+			                thumbnails.setImageBitmap(scaledThumbnail);
 			    		}
 		    		   }   catch(Exception e){
 		    			
@@ -210,16 +210,14 @@ int flag;
 		    	   }  else if(value.startsWith("IMG_")){
 		    		   thumbnails.setVisibility(View.VISIBLE);
 		    		   String Data_value = data.get(position).toString();  
-		   			   // This local String hides the list field only inside this block; the
-		   			   // listeners below still read the list.
-		   			   final String data = Environment.getExternalStorageDirectory().getPath()+
+		   			   final String imagePath = Environment.getExternalStorageDirectory().getPath()+
 		    					"/Android/data/com.zaltetix.playchat/files"+"/"+Data_value;
-		    			final File sourceFile = new File(data);
+		    			final File sourceFile = new File(imagePath);
 		    			if (sourceFile.isFile()) {
 		    				playButton.setVisibility(View.INVISIBLE);
 		    				chatHistryTxt.setVisibility(View.INVISIBLE);
 		    				thumbnails.setVisibility(View.VISIBLE);
-		    				thumbnails.setImageBitmap(decodeFile(data));
+		    				thumbnails.setImageBitmap(decodeFile(imagePath));
 		    			}
 		    			else {
 		    				Log.e("Adapter", "Source File Does not exist");

@@ -358,7 +358,7 @@ public class LazyChildListAdapter extends BaseAdapter
 						empty.setText("NO BUDDY FOUND.");
 						buddylist.setEmptyView(empty);
 						
-						buddylist_divider = (View) view.findViewById(R.id.buddyList_divider);
+						buddylist_divider = view.findViewById(R.id.buddyList_divider);
 
 						
 						EditText findbuddy_field = (EditText) view.findViewById(R.id.findbuddy_field);
@@ -376,13 +376,13 @@ public class LazyChildListAdapter extends BaseAdapter
 							@Override
 							public void afterTextChanged(Editable s) {
 								// Only letters are allowed; drop the last typed character otherwise.
-								String z = s.toString();
+								String typed = s.toString();
 							    int length;
-							    length = z.length();
+							    length = typed.length();
 							    
 							    String PATTERN = "^[a-zA-Z]*$";
 							    
-							    if (!Pattern.matches(PATTERN, z)) { 
+							    if (!Pattern.matches(PATTERN, typed)) { 
 							       s.delete(length - 1, length);
 							    }
 								
@@ -527,7 +527,7 @@ public class LazyChildListAdapter extends BaseAdapter
 						 i.putExtra("childImage", image_list.get(position).toString());
 						i.putExtra("childID", childIDList.get(position).toString());
 						SharedPreferences pref = activity.getSharedPreferences("myfile",
-								0);// 0 - for private mode
+								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("childID", childIDList.get(position).toString());
 						editor.commit();
@@ -650,10 +650,10 @@ public class LazyChildListAdapter extends BaseAdapter
 		}
 
 		@Override
-		protected String doInBackground(String... userType) {
+		protected String doInBackground(String... params) {
 
 			try {
-					buddyReturnedInSearchList = xmlParser.generateListOfBuddiesForKidReturnedInSearch(userType[0], userType[1], nameOfBuddyToSearch);
+					buddyReturnedInSearchList = xmlParser.generateListOfBuddiesForKidReturnedInSearch(params[0], params[1], nameOfBuddyToSearch);
 				
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -703,10 +703,10 @@ public class LazyChildListAdapter extends BaseAdapter
 	    String user_Id;
 	    SharedPreferences settings;
 		
-	    public BuddiesListAdapter(Activity a, List<BuddyReturnedInSearch> childChatWithAParticularFriendHistoryList) 
+	    public BuddiesListAdapter(Activity a, List<BuddyReturnedInSearch> searchedBuddies) 
 	    {
 	        activity = a;
-	        Buddydata=childChatWithAParticularFriendHistoryList;
+	        Buddydata=searchedBuddies;
 	        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 	        settings = activity.getSharedPreferences("myfile", Context.MODE_PRIVATE);

@@ -26,9 +26,9 @@ public class LazySearchedBuddiesListAdapter extends BaseAdapter {
 	private static LayoutInflater inflater=null;
 	int position;
 	
-	public LazySearchedBuddiesListAdapter(Activity a,List<BuddyReturnedInSearch> childChatWithAParticularFriendHistoryList ) {
+	public LazySearchedBuddiesListAdapter(Activity a,List<BuddyReturnedInSearch> searchedBuddies ) {
 		activity = a;
-		data=childChatWithAParticularFriendHistoryList;
+		data=searchedBuddies;
 		inflater = (LayoutInflater)activity.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -75,7 +76,7 @@ int ScreenWidth=0,ScreenHeight=0;
 		View acount_chat_divider;
 
 	
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,7 +91,7 @@ int ScreenWidth=0,ScreenHeight=0;
 		ScreenWidth = metrics.widthPixels;
 		ScreenHeight = metrics.heightPixels;
 		
-		pref = getSharedPreferences("myfile", 0);
+		pref = getSharedPreferences("myfile", MODE_PRIVATE);
 		userID = pref.getString("user_Id", null);
 		userType=pref.getString("user_type", "parent");
 		
@@ -211,7 +212,7 @@ int ScreenWidth=0,ScreenHeight=0;
 		
 		allow_gallery.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
-			@TargetApi(14)
+			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -251,7 +252,7 @@ int ScreenWidth=0,ScreenHeight=0;
 			allow_filter.setChecked(false);
 		}
 		allow_filter.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-			@TargetApi(14)
+			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {

@@ -173,10 +173,10 @@ public class WordBlockListPopUp extends ListActivity{
 			
 			}
 			
-			String friendName = word_list.get(position);
+			String word = word_list.get(position);
 			
 			
-			holder.name.setText(friendName);
+			holder.name.setText(word);
 			
 			final String name = holder.name.getText().toString();
 
