@@ -73,8 +73,8 @@ public class FragmentChildChatHistoryWithFriends extends Fragment {
 			lazyChatHistoryOfSelectedChildAndHisFriendsAdapter = new LazyChatHistoryOfSelectedChildAndHisFriendsAdapter(
 					getActivity(), childChatHistoryList, childReceiver, 0,user_name_List,DateTime_List);
 			list.setAdapter(lazyChatHistoryOfSelectedChildAndHisFriendsAdapter);
-		} catch (final Exception ed) {
-			ed.printStackTrace();
+		} catch (final Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -164,25 +164,25 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 				return; // the screen was left or rotated while loading: its window and dialog are gone
 			}
 			pd.dismiss();
-			Buddy mybuddy = new Buddy();
-			mybuddy.setName("Settings");
-			Buddy_image_list.add(mybuddy);
+			Buddy settingsRow = new Buddy();
+			settingsRow.setName("Settings");
+			Buddy_image_list.add(settingsRow);
 
-			Buddy mybuddy1 = new Buddy();
-			mybuddy1.setName("Buddy List");
-			Buddy_image_list.add(mybuddy1);
+			Buddy buddyListHeader = new Buddy();
+			buddyListHeader.setName("Buddy List");
+			Buddy_image_list.add(buddyListHeader);
 
 			if (buddyList != null && buddyList.size() > 0) {
 				try {
 					for (final Buddy buddy : buddyList) {
 						if (!buddy.getUsername().equalsIgnoreCase(IMService.USERNAME)) {
-							Buddy mybuddy11 = new Buddy();
+							Buddy friend = new Buddy();
 
-							mybuddy11.setImage(buddy.getImage().toString());
-							mybuddy11.setName(buddy.getUsername());
-							mybuddy11.setId(buddy.getId());
-							mybuddy11.setApproved(buddy.getApproved());
-							Buddy_image_list.add(mybuddy11);
+							friend.setImage(buddy.getImage().toString());
+							friend.setName(buddy.getUsername());
+							friend.setId(buddy.getId());
+							friend.setApproved(buddy.getApproved());
+							Buddy_image_list.add(friend);
 						}
 					}
 				} catch (final Exception e) {
@@ -190,30 +190,27 @@ public class FragmentChildDetails extends Fragment implements	AdapterView.OnItem
 				}
 			}
 
-			Buddy mybuddy13 = new Buddy();
-			mybuddy13.setName("Requested");
-			Buddy_image_list.add(mybuddy13);
+			Buddy requestedHeader = new Buddy();
+			requestedHeader.setName("Requested");
+			Buddy_image_list.add(requestedHeader);
 
 			try {
 				if (requestedList.size() > 0) {
 					for (final Buddy buddy : requestedList) {
 						if (!buddy.getUsername().equalsIgnoreCase(IMService.USERNAME)) {
-							Buddy mybuddy11 = new Buddy();
+							Buddy request = new Buddy();
 							Log.e("image name", buddy.getImage().toString());
-							mybuddy11.setImage(buddy.getImage().toString());
-							mybuddy11.setName(buddy.getUsername());
-							mybuddy11.setId(buddy.getId());
-							mybuddy11.setApproved(buddy.getApproved());
-							Buddy_image_list.add(mybuddy11);
+							request.setImage(buddy.getImage().toString());
+							request.setName(buddy.getUsername());
+							request.setId(buddy.getId());
+							request.setApproved(buddy.getApproved());
+							Buddy_image_list.add(request);
 						}
 					}
 				}
 			} catch (final Exception e) {
 
 			}
-
-			List<Buddy> buddy_list = new ArrayList<Buddy>();
-			buddy_list = requestedList;
 
 			Buddy addBuddy = new Buddy();
 			addBuddy.setName("Add Buddy");

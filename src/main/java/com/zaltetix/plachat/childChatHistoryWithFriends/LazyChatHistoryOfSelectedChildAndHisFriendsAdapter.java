@@ -58,15 +58,15 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 	
 
 	public LazyChatHistoryOfSelectedChildAndHisFriendsAdapter(
-			Activity activity, List<String> d, List<String> rcvr, int f, List<String> u, List<String> dt) {
+			Activity activity, List<String> listOfChatHistory, List<String> childReceiver, int flagValue, List<String> user_name_List, List<String> sent_date_List) {
 		this.activity = activity;
-		data = d;
+		data = listOfChatHistory;
 		inflater = (LayoutInflater) this.activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Receiver_list = rcvr;
-		flag = f;
-		userNames = u;
-		SendGetTime_list = dt;
+		Receiver_list = childReceiver;
+		flag = flagValue;
+		userNames = user_name_List;
+		SendGetTime_list = sent_date_List;
 	}
 
 	public int getCount() {
@@ -105,18 +105,16 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 		if (AssignUser.equals(userNames.get(position))) {
 
 			try {
-				chat_user_PicLoading cp = new chat_user_PicLoading(secondUser,
-						userNames.get(position), loader, childImage);
-				cp.execute();
+				new chat_user_PicLoading(secondUser,
+						userNames.get(position), loader, childImage).execute();
 			} catch (Exception e) {
 
 			}
 		} else {
 
 			try {
-				chat_user_PicLoading cp = new chat_user_PicLoading(
-						Receiver_list.get(position), userNames.get(position), loader, childImage);
-				cp.execute();
+				new chat_user_PicLoading(
+						Receiver_list.get(position), userNames.get(position), loader, childImage).execute();
 			} catch (Exception e) {
 
 			}
@@ -222,18 +220,18 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 										+ "/" + value))) {
 									return;
 								}
-								final Uri data = Uri
+								final Uri videoUri = Uri
 										.parse(Environment
 												.getExternalStorageDirectory()
 												.getPath()
 												+ "/Android/data/com.zaltetix.playchat/files"
 												+ "/" + value);
-								final MediaController mdia = new MediaController(
+								final MediaController mediaController = new MediaController(
 										activity);
-								mdia.setAnchorView(video_view);
+								mediaController.setAnchorView(video_view);
 
-								video_view.setVideoURI(data);
-								video_view.setMediaController(mdia);
+								video_view.setVideoURI(videoUri);
+								video_view.setMediaController(mediaController);
 								video_view.start();
 
 								final AlertDialog alert = dialog.create();
@@ -293,36 +291,36 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 		}
 		return builder;
 	}
-	private String getDate(Chat ct) {
-		String r = ct.getSentdate();
+	private String getDate(Chat chat) {
+		String date = chat.getSentdate();
 		// drop the seconds part of the timestamp
-		r = r.substring(0, r.lastIndexOf(":"));
+		date = date.substring(0, date.lastIndexOf(":"));
 
-		if (r.contains("-01-"))
-			r = r.replace("-01-", "-Jan-");
-		else if (r.contains("-02-"))
-			r = r.replace("-02-", "-Feb-");
-		else if (r.contains("-03-"))
-			r = r.replace("-03-", "-Mar-");
-		else if (r.contains("-04-"))
-			r = r.replace("-04-", "-Apr-");
-		else if (r.contains("-05-"))
-			r = r.replace("-05-", "-May-");
-		else if (r.contains("-06-"))
-			r = r.replace("-06-", "-Jun-");
-		else if (r.contains("-07-"))
-			r = r.replace("-07-", "-Jul-");
-		else if (r.contains("-08-"))
-			r = r.replace("-08-", "-Aug-");
-		else if (r.contains("-09-"))
-			r = r.replace("-09-", "-Sep-");
-		else if (r.contains("-10-"))
-			r = r.replace("-10-", "-Oct-");
-		else if (r.contains("-11-"))
-			r = r.replace("-11-", "-Nov-");
-		else if (r.contains("-12-"))
-			r = r.replace("-12-", "-Dec-");
-		return r;
+		if (date.contains("-01-"))
+			date = date.replace("-01-", "-Jan-");
+		else if (date.contains("-02-"))
+			date = date.replace("-02-", "-Feb-");
+		else if (date.contains("-03-"))
+			date = date.replace("-03-", "-Mar-");
+		else if (date.contains("-04-"))
+			date = date.replace("-04-", "-Apr-");
+		else if (date.contains("-05-"))
+			date = date.replace("-05-", "-May-");
+		else if (date.contains("-06-"))
+			date = date.replace("-06-", "-Jun-");
+		else if (date.contains("-07-"))
+			date = date.replace("-07-", "-Jul-");
+		else if (date.contains("-08-"))
+			date = date.replace("-08-", "-Aug-");
+		else if (date.contains("-09-"))
+			date = date.replace("-09-", "-Sep-");
+		else if (date.contains("-10-"))
+			date = date.replace("-10-", "-Oct-");
+		else if (date.contains("-11-"))
+			date = date.replace("-11-", "-Nov-");
+		else if (date.contains("-12-"))
+			date = date.replace("-12-", "-Dec-");
+		return date;
 
 	}
 	public Bitmap getRoundedRectBitmap(Bitmap bitmap, int pixels, View imgView) {
@@ -390,7 +388,7 @@ public class LazyChatHistoryOfSelectedChildAndHisFriendsAdapter extends BaseAdap
 			return myresult;
 		}
 
-		protected void onPostExecute(String relt) {
+		protected void onPostExecute(String result) {
 			
 			Log.e("Sender Rcver", sender_result + " " + receiver_result);
 			loader.DisplayImage(sender_result, childImage);

@@ -255,8 +255,8 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 	}
 
 	public void bitMapSetter(Bitmap bm, ImageView childImage) {
-		int radius = 100;
-		Bitmap resized = Bitmap.createScaledBitmap(bm, radius, radius, true);
+		int size = 100;
+		Bitmap resized = Bitmap.createScaledBitmap(bm, size, size, true);
 		Bitmap conv_bm = getRoundedRectBitmap(resized, 100, childImage);
 
 		childImage.setImageBitmap(conv_bm);
@@ -335,49 +335,49 @@ public class LazySelectedChildDetailsAdapter extends BaseAdapter {
 				return;
 			}
 
-			Buddy mybuddy1 = new Buddy();
-			mybuddy1.setName("Settings");
-			Buddy_image_list.add(mybuddy1);
+			Buddy settingsRow = new Buddy();
+			settingsRow.setName("Settings");
+			Buddy_image_list.add(settingsRow);
 
-			Buddy mybuddy2 = new Buddy();
-			mybuddy2.setName("Buddy List");
-			Buddy_image_list.add(mybuddy2);
+			Buddy buddyListHeader = new Buddy();
+			buddyListHeader.setName("Buddy List");
+			Buddy_image_list.add(buddyListHeader);
 
 			try {
 
 				for (Buddy buddy : buddyList) {
 					if (!buddy.getUsername().equalsIgnoreCase(
 							IMService.USERNAME)) {
-						Buddy mybuddy3 = new Buddy();
+						Buddy friend = new Buddy();
 						Log.e("image name", buddy.getImage().toString());
 
-						mybuddy3.setImage(buddy.getImage().toString());
-						mybuddy3.setName(buddy.getUsername());
-						mybuddy3.setId(buddy.getId());
-						mybuddy3.setApproved(buddy.getApproved());
-						Buddy_image_list.add(mybuddy3);
+						friend.setImage(buddy.getImage().toString());
+						friend.setName(buddy.getUsername());
+						friend.setId(buddy.getId());
+						friend.setApproved(buddy.getApproved());
+						Buddy_image_list.add(friend);
 					}
 
 				}
 			} catch (Exception e) {
 
 			}
-			Buddy mybuddy4 = new Buddy();
-			mybuddy4.setName("Requested");
-			Buddy_image_list.add(mybuddy4);
+			Buddy requestedHeader = new Buddy();
+			requestedHeader.setName("Requested");
+			Buddy_image_list.add(requestedHeader);
 
 			try {
 				for (Buddy buddy : requestedList) {
 					if (!buddy.getUsername().equalsIgnoreCase(
 							IMService.USERNAME)) {
-						Buddy mybuddy3 = new Buddy();
+						Buddy request = new Buddy();
 						Log.e("image name", buddy.getImage().toString());
 
-						mybuddy3.setImage(buddy.getImage().toString());
-						mybuddy3.setName(buddy.getUsername());
-						mybuddy3.setId(buddy.getId());
-						mybuddy3.setApproved(buddy.getApproved());
-						Buddy_image_list.add(mybuddy3);
+						request.setImage(buddy.getImage().toString());
+						request.setName(buddy.getUsername());
+						request.setId(buddy.getId());
+						request.setApproved(buddy.getApproved());
+						Buddy_image_list.add(request);
 					}
 
 				}

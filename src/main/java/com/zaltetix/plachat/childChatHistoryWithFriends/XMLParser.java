@@ -152,8 +152,8 @@ public class XMLParser {
 	private List<Chat> parseChatDetails(XmlPullParser parser) throws XmlPullParserException, IOException{
         List<Chat> chatList = new LinkedList<Chat>();
         while (parser.nextTag() == XmlPullParser.START_TAG) {
-           	Chat buddy = parseChat(parser);
-           	chatList.add(buddy);
+           	Chat chat = parseChat(parser);
+           	chatList.add(chat);
         }
         return chatList;
 	}
@@ -205,12 +205,12 @@ public class XMLParser {
 
 
 	private List<Schedule> parseScheduleDetails(XmlPullParser parser) throws XmlPullParserException, IOException{
-        List<Schedule> ScheduleeList = new LinkedList<Schedule>();
+        List<Schedule> scheduleList = new LinkedList<Schedule>();
         while (parser.nextTag() == XmlPullParser.START_TAG) {
-           	Schedule scdl = parseSchedule(parser);
-           	ScheduleeList.add(scdl);
+           	Schedule schedule = parseSchedule(parser);
+           	scheduleList.add(schedule);
         }
-        return ScheduleeList;
+        return scheduleList;
 	}
 
 	private Schedule parseSchedule(XmlPullParser parser) throws XmlPullParserException, IOException {
