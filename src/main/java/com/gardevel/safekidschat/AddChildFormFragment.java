@@ -174,16 +174,16 @@ public class AddChildFormFragment extends Fragment {
 
 			public void afterTextChanged(Editable s) {
 				// Only letters are allowed; drop the last typed character otherwise
-				String s1 = s.toString();
-				int len1 = s1.length();
+				String text = s.toString();
+				int length = text.length();
 				String PATTERN = "^[a-zA-Z]*$";
-				boolean result = Pattern.matches(PATTERN, s1);
+				boolean result = Pattern.matches(PATTERN, text);
 
 				if (!result) {
 					// The delete changes s and fires this watcher again, so trailing characters
 					// keep being removed until the text matches, e.g. "ab1c" becomes "ab1", then
 					// "ab".
-					s.delete((len1 - 1), len1);
+					s.delete((length - 1), length);
 				}
 
 			}
@@ -313,7 +313,7 @@ public class AddChildFormFragment extends Fragment {
 
 				username.setText(mItem.getUsername());
 				password.setText(mItem.getPassword());
-				Email.setText(mItem.getPasswordagain());
+				Email.setText(mItem.getEmail());
 
 			}
 
@@ -422,7 +422,7 @@ public class AddChildFormFragment extends Fragment {
 
 			Log.e("Server response message", "" + res);
 
-			if (resp_code == 200) {
+			if (resp_code == HttpURLConnection.HTTP_OK) {
 
 				if (result_code == -1) {
 					status = false;
@@ -556,7 +556,7 @@ public class AddChildFormFragment extends Fragment {
 	 * that, the trimmed password must be 8 to 20 characters long.
 	 */
 	protected boolean checkValidation(EditText childNameEdit,EditText usernameEdit,
-		EditText passwordEdit,EditText passwordAgainEdit) {
+		EditText passwordEdit,EditText emailEdit) {
 		boolean valid = false;
 		
 
@@ -577,10 +577,10 @@ public class AddChildFormFragment extends Fragment {
 			passwordEdit.requestFocus();
 			passwordEdit.setError(Html
 					.fromHtml("<font color='black'>Reqiured field.</font>"));
-		} else if (passwordAgainEdit.getText().length() == 0) {
-			passwordAgainEdit.setFocusable(true);
-			passwordAgainEdit.requestFocus();
-			passwordAgainEdit.setError(Html
+		} else if (emailEdit.getText().length() == 0) {
+			emailEdit.setFocusable(true);
+			emailEdit.requestFocus();
+			emailEdit.setError(Html
 					.fromHtml("<font color='black'>Reqiured field.</font>"));
 		}
 
@@ -603,7 +603,7 @@ public class AddChildFormFragment extends Fragment {
 				}
 			}
 
-			else if (passwordAgainEdit.getText().length() > 0) {
+			else if (emailEdit.getText().length() > 0) {
 
 				if (passwordEdit.getText().length() > 0) {
 					valid = true;

@@ -32,17 +32,17 @@ public class Childfeed {
 		private String gender;
 		private String username;
 		private String password;
-		private String passwordagain;
+		private String email;
 
 		public Child(String id, String name, String birthdate, String gender,
-				String username, String password, String passwordagain) {
+				String username, String password, String email) {
 			this.id = id;
 			this.name = name;
 			this.birthdate = birthdate;
 			this.gender = gender;
 			this.username = username;
 			this.password = password;
-			this.passwordagain = passwordagain;
+			this.email = email;
 		}
 
 		public String getId() {
@@ -69,8 +69,8 @@ public class Childfeed {
 			return password;
 		}
 
-		public String getPasswordagain() {
-			return passwordagain;
+		public String getEmail() {
+			return email;
 		}
 
 		// the list shows the name

@@ -94,7 +94,7 @@ public class FriendList extends Activity {
 		super.onResume();
 		bindService(new Intent(FriendList.this, IMService.class), mConnection, Context.BIND_AUTO_CREATE);
 		IntentFilter filter = new IntentFilter(IMService.TAKE_FRIEND_LIST);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(friendListReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(friendListReceiver, filter);

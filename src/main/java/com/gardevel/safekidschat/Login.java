@@ -125,8 +125,8 @@ public class Login extends Activity  {
 
         mAdview = (AdView) findViewById(R.id.adView);
         mAdview.setVisibility(View.GONE);
-        AdRequest adRequestInter1 = new AdRequest.Builder().build();
-        mAdview.loadAd(adRequestInter1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdview.loadAd(adRequest);
 
         mAdview.setAdListener(new AdListener() {
 
@@ -176,12 +176,12 @@ public class Login extends Activity  {
 
                     public void onClick(View v) {
 
-                        Dialog builder = new Dialog(Login.this);
-                        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        Dialog forgotPasswordDialog = new Dialog(Login.this);
+                        forgotPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                         LayoutInflater li = getLayoutInflater();
                         View myView = li.inflate(R.layout.forgor_password_layout, null);
-                        builder.setContentView(myView);
+                        forgotPasswordDialog.setContentView(myView);
 
                         final EditText editText_email = (EditText) myView.findViewById(R.id.editText_email);
 
@@ -244,12 +244,12 @@ public class Login extends Activity  {
                             }
                         });
 
-                        builder.show();
+                        forgotPasswordDialog.show();
                         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                        lp.copyFrom(builder.getWindow().getAttributes());
+                        lp.copyFrom(forgotPasswordDialog.getWindow().getAttributes());
                         lp.width = 350;
                         lp.height = 220;
-                        builder.getWindow().setAttributes(lp);
+                        forgotPasswordDialog.getWindow().setAttributes(lp);
 
 
                     }
@@ -291,7 +291,7 @@ public class Login extends Activity  {
     class SignInProgress extends AsyncTask<String , Integer ,String> {
         protected void onPreExecute(){
 
-            progress = new ProgressDialog(Login.this,5);
+            progress = new ProgressDialog(Login.this,ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             progress.setMessage("Signin Progress ...");
             progress.setCancelable(false);
             progress.show();
@@ -358,85 +358,85 @@ public class Login extends Activity  {
 
                         int firstIndex = result.indexOf(" ");
                         int secondKeyIndex = result.indexOf("/>");
-                        String stringB = result.substring(firstIndex, secondKeyIndex);
-                        System.out.println(stringB);
+                        String attributeText = result.substring(firstIndex, secondKeyIndex);
+                        System.out.println(attributeText);
 
-                        String[] aa = stringB.split(" ");
+                        String[] attributes = attributeText.split(" ");
 
-                        for (int i = 0; i < aa.length; i++) {
+                        for (int i = 0; i < attributes.length; i++) {
 
                             /**************  user info ****************/
 
-                            if (aa[i].contains("userKey='")) {
+                            if (attributes[i].contains("userKey='")) {
 
-                                int beginIndex = aa[i].indexOf("'");
-                                int endIndex = aa[i].lastIndexOf("'");
-                                userId = aa[i].substring(beginIndex + 1, endIndex);
+                                int beginIndex = attributes[i].indexOf("'");
+                                int endIndex = attributes[i].lastIndexOf("'");
+                                userId = attributes[i].substring(beginIndex + 1, endIndex);
                                 constantForParentLogin.addInfoForLogin("loggedinUserId",userId);
 
                             }
 
-                            if (aa[i].contains("parentKey='")) {
+                            if (attributes[i].contains("parentKey='")) {
 
-                                int beginIndex = aa[i].indexOf("'");
-                                int endIndex = aa[i].lastIndexOf("'");
-                                String parentId = aa[i].substring(beginIndex + 1, endIndex);
+                                int beginIndex = attributes[i].indexOf("'");
+                                int endIndex = attributes[i].lastIndexOf("'");
+                                String parentId = attributes[i].substring(beginIndex + 1, endIndex);
                                 constantForParentLogin.addInfoForLogin("parentIdOfloggedinUser",parentId);
 
                             }
 
-                            if (aa[i].contains("userEmail='")) {
+                            if (attributes[i].contains("userEmail='")) {
 
-                                int beginIndex = aa[i].indexOf("'");
-                                int endIndex = aa[i].lastIndexOf("'");
-                                userEmail = aa[i].substring(beginIndex + 1, endIndex);
+                                int beginIndex = attributes[i].indexOf("'");
+                                int endIndex = attributes[i].lastIndexOf("'");
+                                userEmail = attributes[i].substring(beginIndex + 1, endIndex);
                                 constantForParentLogin.addInfoForLogin("loggedinUserEmail",userEmail);
 
                             }
 
-                            if (aa[i].contains("usertype='")) {
+                            if (attributes[i].contains("usertype='")) {
 
-                                int beginIndex = aa[i].indexOf("'");
-                                int endIndex = aa[i].lastIndexOf("'");
-                                userType = aa[i].substring(beginIndex + 1, endIndex);
+                                int beginIndex = attributes[i].indexOf("'");
+                                int endIndex = attributes[i].lastIndexOf("'");
+                                userType = attributes[i].substring(beginIndex + 1, endIndex);
                                 constantForParentLogin.addInfoForLogin("loggedinUserType",userType);
 
                             }
 
                             /************** user permissions ****************/
 
-                            if (aa[i].contains("allow_recording='")) {
+                            if (attributes[i].contains("allow_recording='")) {
 
-                                int beginIndex = aa[i].indexOf("'");
-                                int endIndex = aa[i].lastIndexOf("'");
-                                allow_recording = aa[i].substring(beginIndex + 1, endIndex);
+                                int beginIndex = attributes[i].indexOf("'");
+                                int endIndex = attributes[i].lastIndexOf("'");
+                                allow_recording = attributes[i].substring(beginIndex + 1, endIndex);
                                 constantForParentLogin.addInfoForLogin("loggedinUser_allow_recording",allow_recording);
 
                             }
 
-                            if (aa[i].contains("allow_gallery='")) {
+                            if (attributes[i].contains("allow_gallery='")) {
 
-                                int beginIndex = aa[i].indexOf("'");
-                                int endIndex = aa[i].lastIndexOf("'");
-                                allow_gallery = aa[i].substring(beginIndex + 1, endIndex);
+                                int beginIndex = attributes[i].indexOf("'");
+                                int endIndex = attributes[i].lastIndexOf("'");
+                                allow_gallery = attributes[i].substring(beginIndex + 1, endIndex);
                                 constantForParentLogin.addInfoForLogin("loggedinUser_allow_gallery",allow_gallery);
 
                             }
 
-                            if (aa[i].contains("allow_language_filter='")) {
+                            if (attributes[i].contains("allow_language_filter='")) {
 
-                                int beginIndex = aa[i].indexOf("'");
-                                int endIndex = aa[i].lastIndexOf("'");
-                                allow_language_filter = aa[i].substring(beginIndex + 1, endIndex);
+                                int beginIndex = attributes[i].indexOf("'");
+                                int endIndex = attributes[i].lastIndexOf("'");
+                                allow_language_filter = attributes[i].substring(beginIndex + 1, endIndex);
                                 constantForParentLogin.addInfoForLogin("loggedinUser_allow_language_filter",allow_language_filter);
 
                             }
 
-                            if (aa[i].contains("allow_word_block='")) {
+                            if (attributes[i].contains("allow_word_block='")) {
 
-                                int beginIndex = aa[i].indexOf("'");
-                                int endIndex = aa[i].lastIndexOf("'");
-                                allow_word_block = aa[i].substring(beginIndex + 1, endIndex);
+                                int beginIndex = attributes[i].indexOf("'");
+                                int endIndex = attributes[i].lastIndexOf("'");
+                                allow_word_block = attributes[i].substring(beginIndex + 1, endIndex);
                                 constantForParentLogin.addInfoForLogin("loggedinUser_allow_word_block",allow_word_block);
 
                             }
@@ -542,9 +542,9 @@ public class Login extends Activity  {
                         for (int i = 0; i < schedule_list.size(); i++) {
                             String status = schedule_list.get(i).getStatus().toString();
                             if (status.equals("t")) {
-                                Date date1 = new Date();
+                                Date today = new Date();
                                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                String dateFormatted = dateFormat.format(date1);
+                                String dateFormatted = dateFormat.format(today);
                                 System.out.println(dateFormatted);
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                                         "yyyy-MM-dd");
@@ -557,15 +557,15 @@ public class Login extends Activity  {
                                 int getend = endDate.lastIndexOf(" ");
                                 String formatedEnd = endDate.substring(0, getend);
 
-                                Date date2 = simpleDateFormat.parse(formatedStart);
-                                Date date3 = simpleDateFormat.parse(formatedEnd);
+                                Date scheduleStart = simpleDateFormat.parse(formatedStart);
+                                Date scheduleEnd = simpleDateFormat.parse(formatedEnd);
 
                                 /** Comparing Dates **/
 
-                                if (date1.compareTo(date2) > 0) {
+                                if (today.compareTo(scheduleStart) > 0) {
                                     System.out.println("Date1 is most recent");
 
-                                    if (date3.compareTo(date1) > 0) {
+                                    if (scheduleEnd.compareTo(today) > 0) {
                                         System.out.println("current date is between");
 
                                         String days = schedule_list.get(i).getDays().toString();
@@ -697,7 +697,7 @@ public class Login extends Activity  {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         boolean result = super.onCreateOptionsMenu(menu);
-        menu.add(0, EXIT_APP_ID, 0, R.string.exit_application);
+        menu.add(Menu.NONE, EXIT_APP_ID, Menu.NONE, R.string.exit_application);
         return result;
     }
 

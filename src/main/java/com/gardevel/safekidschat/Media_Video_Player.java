@@ -17,14 +17,14 @@ public class Media_Video_Player extends Activity {
 		setContentView(R.layout.video_view_alert);
 		
 		Bundle extras = getIntent().getExtras();
-		String video_url = extras.getString("video_name");
+		String videoName = extras.getString("video_name");
 		VideoView videoview = (VideoView) findViewById(R.id.myVideo);		
-		Uri data = Uri.parse(Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.zaltetix.playchat/files/images"+"/"+video_url);
-		MediaController mdia = new MediaController(Media_Video_Player.this);
-		mdia.setAnchorView(videoview);
+		Uri data = Uri.parse(Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.zaltetix.playchat/files/images"+"/"+videoName);
+		MediaController mediaController = new MediaController(Media_Video_Player.this);
+		mediaController.setAnchorView(videoview);
 		videoview.setVideoURI(data);
-		videoview.setMediaController(mdia);
-		mdia.setMediaPlayer(videoview);
+		videoview.setMediaController(mediaController);
+		mediaController.setMediaPlayer(videoview);
 		videoview.start();
 
 	}

@@ -5,7 +5,7 @@ public class Message {
 	private String alignment;
 	private String userName;
 	private String text;
-	private String recvr; 
+	private String receiver; 
 	private String sender; 
 	private String date;
 
@@ -30,23 +30,23 @@ public class Message {
 		this.text = text;
 	}
 
-	public void setReceiver(String text){
-		this.recvr = text;
+	public void setReceiver(String receiver){
+		this.receiver = receiver;
 	}
 
 	public String getReceiver(){
-		return recvr;
+		return receiver;
 	}
 
-	public void setSender(String text){
-		this.sender = text;
+	public void setSender(String sender){
+		this.sender = sender;
 	}
 
 	public String getSender(){
 		return sender;
 	}
-	public void setSent_Date(String text){
-		this.date = text;
+	public void setSent_Date(String date){
+		this.date = date;
 	}
 	public String getSent_Date(){
 		return date;

@@ -154,7 +154,6 @@ public class MessageAdapter extends BaseAdapter {
 		TextView txt_dateTime = (TextView) vi.findViewById(R.id.txt_dateTime);
 		downlaod = (ImageButton) vi.findViewById(R.id.imageButton1_downlaod);
 		final TextView msgTXT = (TextView) vi.findViewById(R.id.msgTxt);
-		String s=IMService.USERNAME;
 		txt_dateTime.setText(messageData.get(position).getSent_Date());
 		txtValue = (messageData.get(position).getText());
 		
@@ -610,15 +609,15 @@ public class MessageAdapter extends BaseAdapter {
 				
 				urlOfMediaFileTOBeDownloaded = urlForDownalod + media_file;
 
-				URL url2 = new URL(urlOfMediaFileTOBeDownloaded);
+				URL mediaUrl = new URL(urlOfMediaFileTOBeDownloaded);
 
-				URLConnection connection = url2.openConnection();
+				URLConnection connection = mediaUrl.openConnection();
 				connection.connect();
 
 				connection.getContentLength();
 
 				File target = resolveInFolder(folder_path, media_file);
-				InputStream input = new BufferedInputStream(url2.openStream());
+				InputStream input = new BufferedInputStream(mediaUrl.openStream());
 				OutputStream output = new FileOutputStream(target);
 				try {
 
@@ -701,15 +700,15 @@ public class MessageAdapter extends BaseAdapter {
 				
 				urlOfMediaFileTOBeDownloaded = urlForDownalod + media_file;
 
-				URL url2 = new URL(urlOfMediaFileTOBeDownloaded);
+				URL mediaUrl = new URL(urlOfMediaFileTOBeDownloaded);
 
-				URLConnection connection = url2.openConnection();
+				URLConnection connection = mediaUrl.openConnection();
 				connection.connect();
 
 				int lenghtOfFile = connection.getContentLength();
 
 				File target = resolveInFolder(folder_path, media_file);
-				InputStream input = new BufferedInputStream(url2.openStream());
+				InputStream input = new BufferedInputStream(mediaUrl.openStream());
 				OutputStream output = new FileOutputStream(target);
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -744,8 +743,8 @@ public class MessageAdapter extends BaseAdapter {
 		String urlForDownalod = "";
 		String friendName_buddy;
 
-		public DownloadAndSaveImage(String audo_file, String Donloadurl, String friendName) {
-			this.media_file = audo_file;
+		public DownloadAndSaveImage(String file_media_name, String Donloadurl, String friendName) {
+			this.media_file = file_media_name;
 			this.urlForDownalod = Donloadurl;
 			this.friendName_buddy=friendName;
 		}
@@ -791,15 +790,15 @@ public class MessageAdapter extends BaseAdapter {
 				
 				urlOfMediaFileTOBeDownloaded = urlForDownalod + media_file;
 
-				URL url2 = new URL(urlOfMediaFileTOBeDownloaded);
+				URL mediaUrl = new URL(urlOfMediaFileTOBeDownloaded);
 
-				URLConnection conexion = url2.openConnection();
+				URLConnection conexion = mediaUrl.openConnection();
 				conexion.connect();
 
 				int lenghtOfFile = conexion.getContentLength();
 
 				File target = resolveInFolder(folder_path, media_file);
-				InputStream input = new BufferedInputStream(url2.openStream());
+				InputStream input = new BufferedInputStream(mediaUrl.openStream());
 				OutputStream output = new FileOutputStream(target);
 				try {
 				byte data[] = new byte[1024];
@@ -946,7 +945,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			/*response 200 means the request succeeded*/
 
-			if (respCode != 200) {
+			if (respCode != HttpURLConnection.HTTP_OK) {
 				status = false;
 			}
 
@@ -988,8 +987,7 @@ public class MessageAdapter extends BaseAdapter {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			bitmap = BitmapFactory.decodeFile(filePath, o2);
-			Bitmap bb = Bitmap.createScaledBitmap(bitmap, 80, 57, false);
-			return bb;
+			return Bitmap.createScaledBitmap(bitmap, 80, 57, false);
 
 		} catch (Throwable e) {
 			e.printStackTrace();

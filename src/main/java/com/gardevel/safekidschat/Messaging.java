@@ -138,7 +138,7 @@ public class Messaging extends Activity {
 		super.onResume();
 		bindService(new Intent(Messaging.this, IMService.class), mConnection, Context.BIND_AUTO_CREATE);
 		IntentFilter filter = new IntentFilter(IMService.TAKE_MESSAGE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageReceiver, filter);

@@ -198,17 +198,17 @@ public class UnApprovedFriendList extends Activity
 													  
 													  TextView textview;
 													  CheckBox checkBox ;
-													  String[] approvedFriends;
-													  Context cnt;
+													  String[] usernames;
+													  Context context;
 														  public list_adpt(UnApprovedFriendList context, String[] friendUsernames) 
-														  { cnt= context;
-														  	approvedFriends=friendUsernames;
+														  { this.context= context;
+														  	usernames=friendUsernames;
 															  inflater =(LayoutInflater) context.getSystemService
 															  (Context.LAYOUT_INFLATER_SERVICE);
 
 														  } public int getCount() 
 														  {
-															  return approvedFriends.length;
+															  return usernames.length;
 														  }
 
 														  public Object getItem(int position) 
@@ -232,8 +232,8 @@ public class UnApprovedFriendList extends Activity
 															  vi.findViewById(R.id.checkedTextView1);
 															  checkBox = (CheckBox) vi.findViewById(R.id.checkBox1); 
 															 
-															  textview.setText(approvedFriends[position]);
-															  checkBox.setChecked(friendsList.contains(approvedFriends[position]));
+															  textview.setText(usernames[position]);
+															  checkBox.setChecked(friendsList.contains(usernames[position]));
 																	  checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
 																		        @Override  
 																		        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
@@ -241,10 +241,10 @@ public class UnApprovedFriendList extends Activity
 																		        	// Unchecking removes the first matching entry.
 																		        	if(isChecked)
 																		            {
-																		        		friendsList.add(approvedFriends[position]);
+																		        		friendsList.add(usernames[position]);
 																		            }else
 																		            {
-																		            	friendsList.remove(approvedFriends[position]);
+																		            	friendsList.remove(usernames[position]);
 																		            }
 																		        }  
 																		    }); 

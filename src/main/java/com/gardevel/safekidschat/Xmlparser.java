@@ -84,17 +84,17 @@ public class Xmlparser {
 	}
 
 	/**
-	 * The text of the first element named str inside item, or "" when there is none.
+	 * The text of the first element named tagName inside item, or "" when there is none.
 	 */
-	public String getValue(Element item, String str) {
-		if (item == null || str == null) {
+	public String getValue(Element item, String tagName) {
+		if (item == null || tagName == null) {
 			return "";
 		}
-		NodeList n = item.getElementsByTagName(str);
-		if (n.getLength() == 0) {
+		NodeList nodes = item.getElementsByTagName(tagName);
+		if (nodes.getLength() == 0) {
 			return "";
 		}
-		return getElementValue(n.item(0));
+		return getElementValue(nodes.item(0));
 	}
 
 	// joins the text children of elem

@@ -231,7 +231,7 @@ public class IMService extends Service implements IAppManager {
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNM.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getText(R.string.new_friend_request_exist), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, CHANNEL_ID);
