@@ -88,13 +88,13 @@ public abstract class AppTestBase {
 
 	/** The schemes that the requests of this action went over, in order. */
 	protected List<String> schemes(String action) {
-		List<String> r = new ArrayList<String>();
+		List<String> schemes = new ArrayList<String>();
 		for (String request : backend.requests) {
 			if (request.split(" ")[1].equals(action)) {
-				r.add(request.split(" ")[0]);
+				schemes.add(request.split(" ")[0]);
 			}
 		}
-		return r;
+		return schemes;
 	}
 
 	/** Waits until the settings' four switches (recording, gallery, filter, word block) read as flags, e.g. "tftf": they are fetched in the background. */

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import backend.Store;
 
-/** Job 8: new buddy requests -> notification -> UnApprovedFriendList -> approve. */
+/** New buddy requests -> notification -> UnApprovedFriendList -> approve. */
 public class BuddyRequestTest extends AppTestBase {
 
 	@Test

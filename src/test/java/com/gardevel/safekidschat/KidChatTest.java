@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import backend.Store;
 
-/** Job 7: a kid's buddies and the chat with one of them, its media included. */
+/** A kid's buddies and the chat with one of them, its media included. */
 public class KidChatTest extends AppTestBase {
 
 	@Test

@@ -84,8 +84,8 @@ public class LoginScheduleTest extends AppTestBase {
 		Store.User parent = store().addUser("parent", "Pat", "pat" + kids, "secret123", "pat" + kids + "@mail.example", 0);
 		store().addUser("kid", "Kim", "kim" + kids, "kidpass123", "", parent.id);
 		for (String s : schedules) {
-			String[] f = s.split("\\|", 2);
-			BackendServer.addSchedule(kids + "-" + f[0] + "|kim" + kids + "|pat" + kids + "|" + f[1]);
+			String[] parts = s.split("\\|", 2);
+			BackendServer.addSchedule(kids + "-" + parts[0] + "|kim" + kids + "|pat" + kids + "|" + parts[1]);
 		}
 		ShadowToast.reset();
 		final Login login = logIn("kim" + kids, "kidpass123");

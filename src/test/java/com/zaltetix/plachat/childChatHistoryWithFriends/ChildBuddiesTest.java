@@ -38,8 +38,8 @@ import java.util.concurrent.TimeUnit;
 import backend.Store;
 
 /**
- * A child's buddies from the parent's home (job 17), Add Buddy from that list (job 18) and the
- * child's settings opened there (job 14).
+ * A child's buddies from the parent's home, Add Buddy from that list and the child's
+ * settings opened there.
  */
 public class ChildBuddiesTest extends AppTestBase {
 
@@ -81,11 +81,11 @@ public class ChildBuddiesTest extends AppTestBase {
 
 	private static List<String> rows(ChatWithFriendsHistory buddies) {
 		ListAdapter adapter = list(buddies).getAdapter();
-		List<String> r = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			r.add(text(row(buddies, i), R.id.leftListFriendNameTxtView));
+			names.add(text(row(buddies, i), R.id.leftListFriendNameTxtView));
 		}
-		return r;
+		return names;
 	}
 
 	private static View row(ChatWithFriendsHistory buddies, int position) {
@@ -142,7 +142,7 @@ public class ChildBuddiesTest extends AppTestBase {
 		list(buddies).performItemClick(row(buddies, position), position, position);
 	}
 
-	// ------------------------------------------------------------------ job 17
+	// ------------------------------------------------------------------ a child's buddies
 
 	@Test
 	public void childBuddiesShowThePictureNameAndTheListInOrder() throws Exception {
@@ -305,7 +305,7 @@ public class ChildBuddiesTest extends AppTestBase {
 				rows(buddies));
 	}
 
-	// ------------------------------------------------------------------ job 18
+	// ------------------------------------------------------------------ Add Buddy
 
 	@Test
 	public void addBuddySearchesAndSendsARequestFromTheChild() throws Exception {
@@ -341,7 +341,7 @@ public class ChildBuddiesTest extends AppTestBase {
 		assertNull(shadowOf(find).getNextStartedActivity());
 	}
 
-	// ------------------------------------------------------------------ job 14, a child's settings
+	// ------------------------------------------------------------------ a child's settings
 
 	@Test
 	public void childSettingsShowAndChangeTheChildsFlags() throws Exception {

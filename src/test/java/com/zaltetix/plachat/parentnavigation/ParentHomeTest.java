@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import backend.Store;
 
-/** Jobs 9, 10, 11 and 16: the parent's home and what its rows open. */
+/** The parent's home and what its rows open. */
 public class ParentHomeTest extends AppTestBase {
 
 	private Store.User parent;

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import backend.Store;
 
-/** The parent's home menu rows: FIND BUDDY (12), WORD BLOCK LIST (13), SETTINGS (14), HELP (15). */
+/** The parent's home menu rows: FIND BUDDY, WORD BLOCK LIST, SETTINGS, HELP. */
 public class ParentMenuTest extends AppTestBase {
 
 	private Store.User parent, child, otherChild, buddy;
@@ -52,7 +52,7 @@ public class ParentMenuTest extends AppTestBase {
 		return parentHome("patparent", "secret123");
 	}
 
-	// ------------------------------------------------------------------ job 12: FIND BUDDY
+	// ------------------------------------------------------------------ FIND BUDDY
 
 	/** FIND BUDDY on the home, a search for "bob": the dialog, once it shows the results. */
 	private Dialog findBob(ChildListActivity home) {
@@ -86,7 +86,7 @@ public class ParentMenuTest extends AppTestBase {
 		assertEquals("kimkid", text(childRow, R.id.buddy_name));
 		childRow.findViewById(R.id.switch1).performClick();
 		waitForToast("Request has been sent.");
-		Store.Link link = store().link(child.id, buddy.id);
+		final Store.Link link = store().link(child.id, buddy.id);
 		assertEquals(child.id, link.requesterId);
 		assertFalse(link.approved);
 		assertNull(store().link(otherChild.id, buddy.id));
@@ -97,10 +97,9 @@ public class ParentMenuTest extends AppTestBase {
 		View allowMsg = add.findViewById(R.id.allow_all_msg);
 		allowMsg.performClick();
 		allowMsg.performClick();
-		final Store.Link settled = link;
 		waitUntil("messages refused", new Callable<Boolean>() {
 			public Boolean call() {
-				return !settled.allowMsg;
+				return !link.allowMsg;
 			}
 		});
 		assertTrue(link.allowVideo);
@@ -143,7 +142,7 @@ public class ParentMenuTest extends AppTestBase {
 		assertFalse(ShadowToast.showedToast("Invitation email has been successfully sent to buddy email."));
 	}
 
-	// ------------------------------------------------------------------ job 13: WORD BLOCK LIST
+	// ------------------------------------------------------------------ WORD BLOCK LIST
 
 	@Test
 	public void wordBlockListAddsAndDeletesWordsInTheLocalDatabase() throws Exception {
@@ -167,26 +166,26 @@ public class ParentMenuTest extends AppTestBase {
 
 	private static List<String> listed(WordBlockListPopUp screen) {
 		ListView list = screen.getListView();
-		List<String> r = new ArrayList<String>();
+		List<String> words = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			r.add(text(list.getAdapter().getView(i, null, list), R.id.word));
+			words.add(text(list.getAdapter().getView(i, null, list), R.id.word));
 		}
-		return r;
+		return words;
 	}
 
 	private static List<String> storedWords(Context context) {
 		LocalStorageHandler db = new LocalStorageHandler(context);
 		Cursor c = db.getBlockWords();
-		List<String> r = new ArrayList<String>();
+		List<String> words = new ArrayList<String>();
 		while (c.moveToNext()) {
-			r.add(c.getString(c.getColumnIndex("androidim_words")));
+			words.add(c.getString(c.getColumnIndex("androidim_words")));
 		}
 		c.close();
 		db.close();
-		return r;
+		return words;
 	}
 
-	// ------------------------------------------------------------------ job 14: SETTINGS (parent)
+	// ------------------------------------------------------------------ SETTINGS (parent)
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a broken word shows
@@ -273,7 +272,7 @@ public class ParentMenuTest extends AppTestBase {
 		return false;
 	}
 
-	// ------------------------------------------------------------------ job 15: HELP
+	// ------------------------------------------------------------------ HELP
 
 	@Test
 	public void helpPagesMoveWithNextPreviousAndFlingAndStopAtFirstAndFifth() throws Exception {

@@ -24,7 +24,7 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
-	/** Never called: no ad loads. */
+	/** Keeps no listener: no ad loads, so none would be called. */
 	public void setAdListener(AdListener listener) {
 	}
 }

@@ -11,7 +11,7 @@ public class InterstitialAd {
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	/** Never called: no ad loads. */
+	/** Keeps no listener: no ad loads, so none would be called. */
 	public void setAdListener(AdListener listener) {
 	}
 
